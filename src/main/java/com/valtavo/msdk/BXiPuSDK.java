@@ -620,6 +620,9 @@ abstract class BXiPuSDK implements IXiPuSDK {
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		SOLogUtil.d(TAG, "onActivityResult()");
+		if (requestCode == 14001 || requestCode == 14002) {
+			DialogUtil.getInstance().runLoginDialog();
+		}
 
 	}
 

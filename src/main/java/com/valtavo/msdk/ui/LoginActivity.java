@@ -37,6 +37,7 @@ import com.startobj.util.network.SONetworkUtil;
 import com.startobj.util.string.SOStringUtil;
 import com.startobj.util.toast.SOToastUtil;
 import com.valtavo.msdk.XiPuSDK;
+import com.valtavo.msdk.callback.XiPuUserAdapterCallback;
 import com.valtavo.msdk.config.XiPuConfigInfo;
 import com.valtavo.msdk.config.XiPuConfigInfo.USERCALLBACK_TYPE;
 import com.valtavo.msdk.custom.adapter.UserAdapter;
@@ -68,7 +69,7 @@ import org.json.JSONObject;
 /**
  * 登陆界面 登陆主界面、忘记密码界面、手机验证绑定界面、手机注册界面、帐号注册界面、用户协议界面
  */
-public class LoginActivity extends XiPuBaseActivity {
+public class LoginActivity extends XiPuBaseActivity implements XiPuUserAdapterCallback {
 
 	private static final String TAG = LoginActivity.class.getName();
 
@@ -107,6 +108,7 @@ public class LoginActivity extends XiPuBaseActivity {
 	private RelativeLayout mXpLayout_login_bind_phone;
 	// 身份绑定
 	private RelativeLayout mXpLayout_login_bind_identity;
+	private RelativeLayout mXpLayout_login_user_agreement;
 	private TextView mXpTv_login_register_phone;
 	private TextView mXpTv_login_oneKey_register;
 	private TextView mXpTv_login_forget_password;

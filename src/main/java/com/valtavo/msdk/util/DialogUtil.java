@@ -59,6 +59,12 @@ public class DialogUtil {
         mXiPuLoginDialog.show();
     }
 
+    public void runLoginDialog() {
+        if (mXiPuLoginDialog != null) {
+            mXiPuLoginDialog.runDialog();
+        }
+    }
+
     public void showProgressDialog(final Context context, final boolean cancelable, final long delay) {
         if (XiPuUtil.mActivity != null) {
             XiPuUtil.mActivity.runOnUiThread(new Runnable() {
