@@ -95,6 +95,7 @@ public class XiPuSDKHBMImpl implements XiPuSDKHBM {
 
 
                                 connection.setRequestMethod("POST");
+                                connection.setDoOutput(true);
                                 connection.setUseCaches(false);
                                 // Connect and read each wait at most 8 seconds before throwing
                                 // into the catch below.

@@ -153,6 +153,7 @@ public class XiPuSDKMImpl implements XiPuSDKM {
                         mConn = (HttpsURLConnection) mUrl.openConnection();
 
                     mConn.setRequestMethod("POST");
+                    mConn.setDoOutput(true);
                     mConn.setUseCaches(false);
                     // Connect and read each give up after 8 s, which ends in the catch below.
                     mConn.setConnectTimeout(8 * 1000);
