@@ -26,7 +26,11 @@ public class SOFileUtil {
         return new File(path).exists();
     }
 
+    // 文件不存在时为空串；无读权限等其他错误抛出
     public static String readFileSdcardFile(String path) throws IOException {
+        if (!isFileExist(path)) {
+            return "";
+        }
         InputStream is = new FileInputStream(path);
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
