@@ -236,6 +236,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
     public synchronized void welcome(Activity activity, int screenType) {
         SOLogUtil.d(TAG, "welcome()");
         ParamUtil.setScreenType(screenType);
+        XiPuUtil.init(activity);
         if (ParamUtil.isUseSplash()){
             Intent welcomeIntent = new Intent(activity, WelcomeActivity.class);
             activity.startActivity(welcomeIntent);

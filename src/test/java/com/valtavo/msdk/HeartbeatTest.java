@@ -1,0 +1,60 @@
+package com.valtavo.msdk;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.valtavo.msdk.backend.XiPuBackend;
+import com.valtavo.msdk.custom.dialog.XiPuDialog;
+import com.valtavo.msdk.util.ParamUtil;
+
+import org.junit.Test;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+public class HeartbeatTest extends SdkHarness {
+
+    private void login(String user) {
+        XiPuSDK.getInstance().login(activity);
+        Dialog d = latestDialog();
+        ((TextView) view(d, "xp_et_login_username")).setText(user);
+        ((TextView) view(d, "xp_et_login_password")).setText("pwd123");
+        view(d, "xp_tv_login_now_login").performClick();
+    }
+
+    /** 下一次心跳带来的防沉迷对话框 (首次心跳在启动约 10 s 后) */
+    private Dialog alert(String text) throws InterruptedException {
+        int beats = XiPuBackend.hits(XiPuBackend.HEARTBEAT_URL).size();
+        assertTrue(XiPuBackend.awaitHits(XiPuBackend.HEARTBEAT_URL, beats + 1, 20000));
+        waitFor(() -> latestDialog() instanceof XiPuDialog && latestDialog().isShowing()
+                && ((TextView) view(latestDialog(), "xp_tv_dialog_content")).getText().toString().contains(text));
+        return latestDialog();
+    }
+
+    @Test
+    public void heartbeatWarnsAnAccountWithoutIdentityAndSendsAMinorOff() throws Exception {
+        startSdk();
+        XiPuBackend.addAccount("hb_adult", "pwd123");
+        String birth = LocalDate.now().minusYears(10).format(DateTimeFormatter.BASIC_ISO_DATE);
+        XiPuBackend.addAccount("hb_minor", "pwd123", null, "110101" + birth + "0014");
+
+        login("hb_adult");
+        waitFor(() -> callback.events.contains("loginSuccess"));
+        Dialog d = alert("您尚未完成实名认证");
+        view(d, "xp_btn_dialog_cancel").performClick();
+        waitFor(() -> true);
+        assertFalse(d.isShowing());
+        assertFalse(callback.events.contains("exit"));
+
+        XiPuSDK.getInstance().logout();
+        login("hb_minor");
+        waitFor(() -> callback.events.lastIndexOf("loginSuccess") == 2);
+        d = alert("未成年人");
+        view(d, "xp_btn_dialog_cancel").performClick();
+        waitFor(() -> callback.events.contains("exit"));
+        assertFalse(ParamUtil.isIsStart());
+    }
+}

@@ -1,0 +1,101 @@
+package com.valtavo.msdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.valtavo.msdk.backend.XiPuBackend;
+import com.valtavo.msdk.config.XiPuConfigInfo;
+import com.valtavo.msdk.custom.dialog.XiPuBindPhoneDialog;
+import com.valtavo.msdk.custom.dialog.XiPuDialog;
+import com.valtavo.msdk.custom.dialog.XiPuIdentityDialog;
+import com.valtavo.msdk.ui.ImageNotifyActivity;
+import com.valtavo.msdk.ui.WebNotifyActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.util.Collections;
+import java.util.List;
+
+public class PostLoginChainTest extends SdkHarness {
+
+    private static final String PHONE = "13800138000";
+
+    private void login(String user) {
+        XiPuSDK.getInstance().login(activity);
+        Dialog d = latestDialog();
+        text(d, "xp_et_login_username", user);
+        text(d, "xp_et_login_password", "pwd123");
+        view(d, "xp_tv_login_now_login").performClick();
+    }
+
+    private static void text(Dialog d, String id, String text) {
+        ((TextView) view(d, id)).setText(text);
+    }
+
+    private static boolean shown(Class<? extends Dialog> type) {
+        return type.isInstance(latestDialog()) && latestDialog().isShowing();
+    }
+
+    @Test
+    public void identityThenPhoneThenTextNoticeBeforeLoginSuccess() {
+        startSdk();
+        XiPuBackend.addAccount("chain01", "pwd123");
+        XiPuBackend.setNeedIdentity(true);
+        XiPuBackend.setNeedBind(true);
+        XiPuBackend.setAnnouncement("txt");
+        login("chain01");
+
+        waitFor(() -> shown(XiPuIdentityDialog.class));
+        Dialog d = latestDialog();
+        text(d, "xp_et_bind_identity_name", "张三");
+        text(d, "xp_et_bind_identity_card", "11010119900101123X");
+        view(d, "xp_tv_bind_identity_confirm").performClick();
+        waitFor(() -> shown(XiPuBindPhoneDialog.class));
+        assertEquals("11010119900101123X", XiPuBackend.hits(XiPuConfigInfo.BINDIDENTITY).get(0).get("identity_no"));
+
+        d = latestDialog();
+        text(d, "xp_et_bind_phone", PHONE);
+        view(d, "xp_tv_bind_sendcode").performClick();
+        waitFor(() -> XiPuBackend.lastVerifyCode(PHONE) != null);
+        text(d, "xp_et_bind_code", XiPuBackend.lastVerifyCode(PHONE));
+        view(d, "xp_tv_bind_phone_confirm").performClick();
+        waitFor(() -> shown(XiPuDialog.class));
+        assertEquals(PHONE, XiPuBackend.hits(XiPuConfigInfo.BINDPHONE_URL).get(0).get("phone"));
+        assertTrue(callback.events.isEmpty());
+
+        d = latestDialog();
+        assertTrue(((TextView) view(d, "xp_tv_dialog_content")).getText().toString().contains("欢迎回来"));
+        view(d, "xp_btn_dialog_confirm").performClick();
+        assertFalse(d.isShowing());
+        assertEquals(List.of("loginSuccess"), callback.events);
+        assertEquals("1", callback.loginData.get("identity_status"));
+    }
+
+    @Test
+    public void imageAndWebNoticesResumeTheChainWhenTheGameForwardsTheirResult() {
+        startSdk();
+        XiPuBackend.addAccount("chain02", "pwd123");
+        notice("img", ImageNotifyActivity.class, 14001, 1);
+        XiPuSDK.getInstance().logout();
+        notice("html", WebNotifyActivity.class, 14002, 2);
+    }
+
+    private void notice(String type, Class<?> page, int requestCode, int logins) {
+        XiPuBackend.setAnnouncement(type);
+        login("chain02");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(page.getName(), started.intent.getComponent().getClassName());
+        assertEquals(requestCode, started.requestCode);
+        assertEquals(logins - 1, Collections.frequency(callback.events, "loginSuccess"));
+        // 游戏把结果交给 SDK, 登录链才继续
+        XiPuSDK.getInstance().onActivityResult(requestCode, 0, null);
+        assertEquals(logins, Collections.frequency(callback.events, "loginSuccess"));
+    }
+}
