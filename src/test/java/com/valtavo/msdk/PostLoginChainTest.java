@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.valtavo.msdk.ui.ImageNotifyActivity;
 import com.valtavo.msdk.ui.WebNotifyActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Collections;
@@ -86,7 +88,7 @@ public class PostLoginChainTest extends SdkHarness {
         notice("html", WebNotifyActivity.class, 14002, 2);
     }
 
-    private void notice(String type, Class<?> page, int requestCode, int logins) {
+    private void notice(String type, Class<? extends Activity> page, int requestCode, int logins) {
         XiPuBackend.setAnnouncement(type);
         login("chain02");
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -94,8 +96,11 @@ public class PostLoginChainTest extends SdkHarness {
         assertEquals(page.getName(), started.intent.getComponent().getClassName());
         assertEquals(requestCode, started.requestCode);
         assertEquals(logins - 1, Collections.frequency(callback.events, "loginSuccess"));
-        // 游戏把结果交给 SDK, 登录链才继续
-        XiPuSDK.getInstance().onActivityResult(requestCode, 0, null);
+        // the player closes the notice; the game hands its result to the SDK and the chain goes on
+        Activity shown = Robolectric.buildActivity(page, started.intent).setup().get();
+        shown.findViewById(shown.getResources().getIdentifier("xp_notify_ib_close", "id", shown.getPackageName())).performClick();
+        assertTrue(shown.isFinishing());
+        XiPuSDK.getInstance().onActivityResult(requestCode, shadowOf(shown).getResultCode(), null);
         assertEquals(logins, Collections.frequency(callback.events, "loginSuccess"));
     }
 }
