@@ -12,7 +12,6 @@ import com.valtavo.msdk.custom.dialog.XiPuForgetPwdDialog;
 import com.valtavo.msdk.custom.dialog.XiPuLoginDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ForgetPasswordTest extends SdkHarness {
@@ -20,13 +19,7 @@ public class ForgetPasswordTest extends SdkHarness {
     private Dialog d;
 
     private void showing(Class<? extends Dialog> type) {
-        waitFor(() -> {
-            d = null;
-            for (Dialog x : ShadowDialog.getShownDialogs()) {
-                d = type.isInstance(x) && x.isShowing() ? x : d;
-            }
-            return d != null;
-        });
+        waitFor(() -> (d = shown(type)) != null);
     }
 
     private EditText field(String id) {

@@ -40,10 +40,6 @@ public class PostLoginChainTest extends SdkHarness {
         ((TextView) view(d, id)).setText(text);
     }
 
-    private static boolean shown(Class<? extends Dialog> type) {
-        return type.isInstance(latestDialog()) && latestDialog().isShowing();
-    }
-
     @Test
     public void identityThenPhoneThenTextNoticeBeforeLoginSuccess() {
         startSdk();
@@ -53,25 +49,25 @@ public class PostLoginChainTest extends SdkHarness {
         XiPuBackend.setAnnouncement("txt");
         login("chain01");
 
-        waitFor(() -> shown(XiPuIdentityDialog.class));
-        Dialog d = latestDialog();
+        waitFor(() -> shown(XiPuIdentityDialog.class) != null);
+        Dialog d = shown(XiPuIdentityDialog.class);
         text(d, "xp_et_bind_identity_name", "张三");
         text(d, "xp_et_bind_identity_card", "11010119900101123X");
         view(d, "xp_tv_bind_identity_confirm").performClick();
-        waitFor(() -> shown(XiPuBindPhoneDialog.class));
+        waitFor(() -> shown(XiPuBindPhoneDialog.class) != null);
         assertEquals("11010119900101123X", XiPuBackend.hits(XiPuConfigInfo.BINDIDENTITY).get(0).get("identity_no"));
 
-        d = latestDialog();
+        d = shown(XiPuBindPhoneDialog.class);
         text(d, "xp_et_bind_phone", PHONE);
         view(d, "xp_tv_bind_sendcode").performClick();
         waitFor(() -> XiPuBackend.lastVerifyCode(PHONE) != null);
         text(d, "xp_et_bind_code", XiPuBackend.lastVerifyCode(PHONE));
         view(d, "xp_tv_bind_phone_confirm").performClick();
-        waitFor(() -> shown(XiPuDialog.class));
+        waitFor(() -> shown(XiPuDialog.class) != null);
         assertEquals(PHONE, XiPuBackend.hits(XiPuConfigInfo.BINDPHONE_URL).get(0).get("phone"));
         assertTrue(callback.events.isEmpty());
 
-        d = latestDialog();
+        d = shown(XiPuDialog.class);
         assertTrue(((TextView) view(d, "xp_tv_dialog_content")).getText().toString().contains("欢迎回来"));
         view(d, "xp_btn_dialog_confirm").performClick();
         assertFalse(d.isShowing());
@@ -97,10 +93,10 @@ public class PostLoginChainTest extends SdkHarness {
         assertEquals(requestCode, started.requestCode);
         assertEquals(logins - 1, Collections.frequency(callback.events, "loginSuccess"));
         // the player closes the notice; the game hands its result to the SDK and the chain goes on
-        Activity shown = Robolectric.buildActivity(page, started.intent).setup().get();
-        shown.findViewById(shown.getResources().getIdentifier("xp_notify_ib_close", "id", shown.getPackageName())).performClick();
-        assertTrue(shown.isFinishing());
-        XiPuSDK.getInstance().onActivityResult(requestCode, shadowOf(shown).getResultCode(), null);
+        Activity notice = Robolectric.buildActivity(page, started.intent).setup().get();
+        notice.findViewById(notice.getResources().getIdentifier("xp_notify_ib_close", "id", notice.getPackageName())).performClick();
+        assertTrue(notice.isFinishing());
+        XiPuSDK.getInstance().onActivityResult(requestCode, shadowOf(notice).getResultCode(), null);
         assertEquals(logins, Collections.frequency(callback.events, "loginSuccess"));
     }
 }

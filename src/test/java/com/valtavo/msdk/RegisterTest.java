@@ -15,7 +15,6 @@ import com.valtavo.msdk.custom.dialog.XiPuLoginDialog;
 import com.valtavo.msdk.custom.dialog.XiPuRegisterDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends SdkHarness {
@@ -24,13 +23,7 @@ public class RegisterTest extends SdkHarness {
 
     /** 等到某类对话框显示 (进度框会在它之后显示, 所以不看 latestDialog) */
     private void showing(Class<? extends Dialog> type) {
-        waitFor(() -> {
-            d = null;
-            for (Dialog x : ShadowDialog.getShownDialogs()) {
-                d = type.isInstance(x) && x.isShowing() ? x : d;
-            }
-            return d != null;
-        });
+        waitFor(() -> (d = shown(type)) != null);
     }
 
     private String text(String id) {

@@ -135,6 +135,15 @@ public abstract class SdkHarness {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The last dialog of that type still showing (the loading dialog may come after it), or null. */
+    public static Dialog shown(Class<? extends Dialog> type) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            found = type.isInstance(dialog) && dialog.isShowing() ? dialog : found;
+        }
+        return found;
+    }
+
     public static RoleModel role(String level) {
         RoleModel role = new RoleModel();
         role.setServerid("s1");

@@ -1,5 +1,6 @@
 package com.valtavo.msdk.example;
 
+import static com.valtavo.msdk.SdkHarness.shown;
 import static com.valtavo.msdk.SdkHarness.view;
 import static com.valtavo.msdk.SdkHarness.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,15 +115,6 @@ public class ExampleGame {
             System.out.println("[game] " + line);
             said.add(line);
         }
-    }
-
-    static Dialog shown(Class<? extends Dialog> type) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(dialog) && dialog.isShowing()) {
-                return dialog;
-            }
-        }
-        return null;
     }
 
     @Test
