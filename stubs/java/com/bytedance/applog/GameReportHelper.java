@@ -1,4 +1,4 @@
-// Stand-in for the ad-attribution SDK's game events (SDK not available): records them in AppLog.EVENTS.
+// Stand-in for the ad-attribution SDK's game events (SDK not available): logs them through AppLog.
 package com.bytedance.applog;
 
 public class GameReportHelper {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChangePasswordDialogTest extends SdkHarness {
+public class ChangePasswordDialogTest extends LoggedInHarness {
 
     private Dialog d;
 
@@ -30,22 +30,14 @@ public class ChangePasswordDialogTest extends SdkHarness {
         }
     }
 
-    private void login() {
-        XiPuSDK.getInstance().login(activity);
-        waitFor(() -> latestDialog() instanceof XiPuLoginDialog && latestDialog().isShowing());
-        d = latestDialog();
-    }
-
     @Test
     public void changesPasswordAtBackendAndRefusesWrongOldOne() {
         XiPuBackend.addAccount("hero02", "oldpass1");
         startSdk();
-        login();
-        fill("xp_et_login_username", "hero02", "xp_et_login_password", "oldpass1");
-        view(d, "xp_tv_login_now_login").performClick();
+        login("hero02", "oldpass1");
         waitFor(() -> callback.events.contains("loginSuccess"));
 
-        // 没有入口打开它 (见报告), 游戏直接显示
+        // SDK 里没有入口打开它, 游戏直接显示
         List<String> result = new ArrayList<>();
         d = new XiPuChangePawDialog(activity, new XiPuDialogCallback() {
             @Override
@@ -82,7 +74,8 @@ public class ChangePasswordDialogTest extends SdkHarness {
         assertEquals(List.of("confirm"), result);
 
         // 重新登录: 保存的账号已是新密码
-        login();
+        XiPuSDK.getInstance().login(activity);
+        waitFor(() -> (d = shown(XiPuLoginDialog.class)) != null);
         assertEquals("newpass2", ((EditText) view(d, "xp_et_login_password")).getText().toString());
         view(d, "xp_tv_login_now_login").performClick();
         waitFor(() -> callback.events.size() == 3);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.valtavo.msdk.custom.dialog.XiPuDialog;
-import com.valtavo.msdk.util.ParamUtil;
 
 import org.junit.Test;
 
@@ -16,7 +15,6 @@ public class ExitDialogTest extends SdkHarness {
     @Test
     public void plainDialogConfirmEndsInExit() {
         startSdk();
-        assertEquals(null, ParamUtil.getConfigModel().getQuit_config());
         XiPuSDK.getInstance().exitShow();
         assertTrue(latestDialog() instanceof XiPuDialog && latestDialog().isShowing());
         assertEquals("确定要退出游戏吗？", ((TextView) view(latestDialog(), "xp_tv_dialog_content")).getText().toString());

@@ -15,15 +15,7 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-public class HeartbeatTest extends SdkHarness {
-
-    private void login(String user) {
-        XiPuSDK.getInstance().login(activity);
-        Dialog d = latestDialog();
-        ((TextView) view(d, "xp_et_login_username")).setText(user);
-        ((TextView) view(d, "xp_et_login_password")).setText("pwd123");
-        view(d, "xp_tv_login_now_login").performClick();
-    }
+public class HeartbeatTest extends LoggedInHarness {
 
     /** 下一次心跳带来的防沉迷对话框 (首次心跳在启动约 10 s 后) */
     private Dialog alert(String text) throws InterruptedException {
@@ -41,7 +33,7 @@ public class HeartbeatTest extends SdkHarness {
         String birth = LocalDate.now().minusYears(10).format(DateTimeFormatter.BASIC_ISO_DATE);
         XiPuBackend.addAccount("hb_minor", "pwd123", null, "110101" + birth + "0014");
 
-        login("hb_adult");
+        login("hb_adult", "pwd123");
         waitFor(() -> callback.events.contains("loginSuccess"));
         Dialog d = alert("您尚未完成实名认证");
         view(d, "xp_btn_dialog_cancel").performClick();
@@ -50,7 +42,7 @@ public class HeartbeatTest extends SdkHarness {
         assertFalse(callback.events.contains("exit"));
 
         XiPuSDK.getInstance().logout();
-        login("hb_minor");
+        login("hb_minor", "pwd123");
         waitFor(() -> callback.events.lastIndexOf("loginSuccess") == 2);
         d = alert("未成年人");
         view(d, "xp_btn_dialog_cancel").performClick();

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.valtavo.msdk.backend.XiPuBackend;
 import com.valtavo.msdk.ui.BrowserActivity;
@@ -14,7 +12,7 @@ import com.valtavo.msdk.util.SPUtil;
 
 import org.junit.Test;
 
-public class IdentityTimerTest extends SdkHarness {
+public class IdentityTimerTest extends LoggedInHarness {
 
     @Test
     public void timerOpensTheForcedIdentityPageWhenTheCounterReachesTheLimit() {
@@ -22,11 +20,7 @@ public class IdentityTimerTest extends SdkHarness {
         String openid = XiPuBackend.addAccount("timer01", "pwd123");
         String key = "xp_show_identity_" + openid;
         SPUtil.getInstance().put(key, 3598);
-        XiPuSDK.getInstance().login(activity);
-        Dialog d = latestDialog();
-        ((TextView) view(d, "xp_et_login_username")).setText("timer01");
-        ((TextView) view(d, "xp_et_login_password")).setText("pwd123");
-        view(d, "xp_tv_login_now_login").performClick();
+        login("timer01", "pwd123");
         waitFor(() -> callback.events.contains("loginSuccess"));
 
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -7,13 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.valtavo.msdk.backend.XiPuBackend;
 
 import org.junit.Test;
 
-public class LifecycleTest extends SdkHarness {
+public class LifecycleTest extends LoggedInHarness {
 
     private int balls() {
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount();
@@ -28,11 +27,7 @@ public class LifecycleTest extends SdkHarness {
         sdk.onStart();
         // 已实名的成年账号: 心跳不弹防沉迷, 不启动实名计时
         XiPuBackend.addAccount("life01", "pwd123", null, "110101199001011234");
-        sdk.login(activity);
-        Dialog d = latestDialog();
-        ((TextView) view(d, "xp_et_login_username")).setText("life01");
-        ((TextView) view(d, "xp_et_login_password")).setText("pwd123");
-        view(d, "xp_tv_login_now_login").performClick();
+        login("life01", "pwd123");
         waitFor(() -> callback.events.contains("loginSuccess"));
         sdk.loginRole(activity, role("1"));
         waitFor(() -> balls() == 1);

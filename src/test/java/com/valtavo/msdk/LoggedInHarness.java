@@ -1,5 +1,6 @@
 package com.valtavo.msdk;
 
+import android.app.Dialog;
 import android.widget.EditText;
 
 import com.valtavo.msdk.backend.XiPuBackend;
@@ -8,14 +9,21 @@ import com.valtavo.msdk.custom.dialog.XiPuLoginDialog;
 /** SdkHarness plus a player who logs in through the SDK's login dialog. */
 public abstract class LoggedInHarness extends SdkHarness {
 
+    /** A new account, start-up, and a login until the game has loginSuccess. */
     protected void login() {
         XiPuBackend.addAccount("player1", "secret1");
         startSdk();
-        XiPuSDK.getInstance().login(activity);
-        waitFor(() -> latestDialog() instanceof XiPuLoginDialog && latestDialog().isShowing());
-        ((EditText) view(latestDialog(), "xp_et_login_username")).setText("player1");
-        ((EditText) view(latestDialog(), "xp_et_login_password")).setText("secret1");
-        view(latestDialog(), "xp_tv_login_now_login").performClick();
+        login("player1", "secret1");
         waitFor(() -> callback.events.contains("loginSuccess"));
+    }
+
+    /** Opens the SDK's login dialog, types the account in and taps login. */
+    protected void login(String username, String password) {
+        XiPuSDK.getInstance().login(activity);
+        waitFor(() -> shown(XiPuLoginDialog.class) != null);
+        Dialog d = shown(XiPuLoginDialog.class);
+        ((EditText) view(d, "xp_et_login_username")).setText(username);
+        ((EditText) view(d, "xp_et_login_password")).setText(password);
+        view(d, "xp_tv_login_now_login").performClick();
     }
 }

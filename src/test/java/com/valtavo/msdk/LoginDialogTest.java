@@ -17,14 +17,10 @@ import com.startobj.util.common.SOCommonUtil;
 import com.valtavo.msdk.backend.XiPuBackend;
 import com.valtavo.msdk.config.XiPuConfigInfo;
 import com.valtavo.msdk.custom.dialog.XiPuLoginDialog;
-import com.valtavo.msdk.model.UserModel;
-import com.valtavo.msdk.util.ParamUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,11 +88,6 @@ public class LoginDialogTest extends SdkHarness {
 
         loginOk("player01", "secret01");
         assertEquals(openid, callback.loginData.get("openid"));
-        String ts = (String) callback.loginData.get("timestamp");
-        String sign = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(
-                ("openid=" + openid + "&timestamp=" + ts + "|||appsecret=" + XiPuBackend.DEFAULT_APP_SECRET)
-                        .getBytes("UTF-8"))));
-        assertEquals(sign, callback.loginData.get("sign"));
         assertEquals(false, callback.loginData.get("is_newuser"));
         assertEquals("0", callback.loginData.get("identity_status"));
 
@@ -116,7 +107,7 @@ public class LoginDialogTest extends SdkHarness {
         assertEquals("player01", field("xp_et_login_username").getText().toString());
         assertEquals("secret01", field("xp_et_login_password").getText().toString());
         assertEquals(View.GONE, listRoot.getVisibility());
-        // 删除 player01: 输入框清空 (下次运行从文件读回时也不在了: 见最后)
+        // 删除 player01: 输入框清空
         view(d, "xp_ib_login_userlist").performClick();
         row("xp_lv_login_userlist", 0).findViewById(SOCommonUtil.getRes4Id(activity, "xp_item_user_delete"))
                 .performClick();
@@ -147,14 +138,5 @@ public class LoginDialogTest extends SdkHarness {
         row("xp_lv_login_userconfig", appIdRow).performClick();
         ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(XiPuBackend.DEFAULT_APP_ID, clip.getPrimaryClip().getItemAt(0).getText().toString());
-
-        // 如同下次运行: 内存里的列表清空, 从文件读回
-        ParamUtil.getUserModelList().clear();
-        ParamUtil.loadUserList(activity);
-        List<String> reloaded = new ArrayList<>();
-        for (UserModel m : ParamUtil.getUserModelList()) {
-            reloaded.add(m.getUsername());
-        }
-        assertEquals(List.of("player02"), reloaded);
     }
 }

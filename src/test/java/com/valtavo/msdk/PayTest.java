@@ -1,6 +1,7 @@
 package com.valtavo.msdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,11 @@ public class PayTest extends LoggedInHarness {
     private WebView openPage() {
         BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, new Intent(payIntent)).setup().get();
         return page.findViewById(page.getResources().getIdentifier("xp_wv_browser", "id", page.getPackageName()));
+    }
+
+    /** how often the UnionPay stand-in logged this call */
+    private static long unionPay(String call) {
+        return ShadowLog.getLogsForTag("UPPayAssistEx(stand-in)").stream().filter(l -> l.msg.equals(call)).count();
     }
 
     private static void tap(WebView web, String link) {
@@ -75,13 +81,20 @@ public class PayTest extends LoggedInHarness {
         tap(web, links.get("wxpay"));
         assertEquals("请先安装最新版微信", ShadowToast.getTextOfLatestToast());
 
-        // UnionPay: both links start the payment with the trade number; the plugin link asks to install
+        // UnionPay: both links start the payment with the trade number; the plugin link asks to install:
+        // 否 only closes the question, 是 installs the plugin
         tap(web, links.get("unpay"));
         tap(web, links.get("unpay_plugin"));
-        assertEquals(2, ShadowLog.getLogsForTag("UPPayAssistEx(stand-in)").stream()
-                .filter(l -> l.msg.equals("startPay(" + outTradeNo.substring(2) + ", 00)")).count());
         assertEquals("未安装银联支付控件，是否安装？",
                 ((TextView) view(latestDialog(), "xp_tv_dialog_content")).getText().toString());
+        assertEquals("否", ((TextView) view(latestDialog(), "xp_btn_dialog_cancel")).getText().toString());
+        view(latestDialog(), "xp_btn_dialog_cancel").performClick();
+        assertEquals(0, unionPay("installUPPayPlugin()"));
+        tap(web, links.get("unpay_plugin"));
+        view(latestDialog(), "xp_btn_dialog_confirm").performClick();
+        assertFalse(latestDialog().isShowing());
+        assertEquals(1, unionPay("installUPPayPlugin()"));
+        assertEquals(3, unionPay("startPay(" + outTradeNo.substring(2) + ", 00)"));
 
         // paid at the backend: the same close ends in paySuccess
         XiPuBackend.markPaid(outTradeNo);

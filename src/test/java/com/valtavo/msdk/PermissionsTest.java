@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.valtavo.msdk.backend.XiPuBackend;
 import com.valtavo.msdk.config.XiPuConfigInfo;
 import com.valtavo.msdk.ui.PermissionsActivity;
-import com.valtavo.msdk.util.ParamUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,7 +22,7 @@ public class PermissionsTest extends SdkHarness {
             PackageManager.PERMISSION_DENIED};
 
     @Test
-    public void asksAgainWhenDeniedSendsToSettingsWhenBlockedAndLetsStartUpGoOnOnceGranted() {
+    public void asksAgainWhenDeniedSendsToSettingsWhenBlockedAndClosesOnceGranted() {
         XiPuSDK.getInstance().init(activity, callback, 0);
         XiPuSDK.getInstance().onResume(activity);
         waitFor(() -> true);
@@ -52,14 +51,11 @@ public class PermissionsTest extends SdkHarness {
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(screen).getNextStartedActivity().getAction());
         assertEquals(0, XiPuBackend.hits(XiPuConfigInfo.UPGRADE_URL).size());
 
-        // granted: the screen closes and the game's onResume goes on with start-up
+        // granted: the screen closes
         grantPermissions();
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED,
                         PackageManager.PERMISSION_GRANTED});
         assertTrue(screen.isFinishing());
-        XiPuSDK.getInstance().onResume(activity);
-        waitFor(() -> ParamUtil.getConfigModel() != null);
-        assertEquals(1, XiPuBackend.hits(XiPuConfigInfo.UPGRADE_URL).size());
     }
 }

@@ -24,17 +24,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.util.Collections;
 import java.util.List;
 
-public class PostLoginChainTest extends SdkHarness {
+public class PostLoginChainTest extends LoggedInHarness {
 
     private static final String PHONE = "13800138000";
-
-    private void login(String user) {
-        XiPuSDK.getInstance().login(activity);
-        Dialog d = latestDialog();
-        text(d, "xp_et_login_username", user);
-        text(d, "xp_et_login_password", "pwd123");
-        view(d, "xp_tv_login_now_login").performClick();
-    }
 
     private static void text(Dialog d, String id, String text) {
         ((TextView) view(d, id)).setText(text);
@@ -47,7 +39,7 @@ public class PostLoginChainTest extends SdkHarness {
         XiPuBackend.setNeedIdentity(true);
         XiPuBackend.setNeedBind(true);
         XiPuBackend.setAnnouncement("txt");
-        login("chain01");
+        login("chain01", "pwd123");
 
         waitFor(() -> shown(XiPuIdentityDialog.class) != null);
         Dialog d = shown(XiPuIdentityDialog.class);
@@ -86,7 +78,7 @@ public class PostLoginChainTest extends SdkHarness {
 
     private void notice(String type, Class<? extends Activity> page, int requestCode, int logins) {
         XiPuBackend.setAnnouncement(type);
-        login("chain02");
+        login("chain02", "pwd123");
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(page.getName(), started.intent.getComponent().getClassName());

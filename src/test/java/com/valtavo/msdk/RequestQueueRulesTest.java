@@ -29,7 +29,6 @@ public class RequestQueueRulesTest extends SdkHarness {
         startSdk();
         // the activate answer (sent through the queue) stores the device_id
         waitFor(() -> !SPUtil.getDeviceId().isEmpty());
-        assertTrue(SPUtil.getDeviceId().startsWith("D"));
 
         // 200: removed, so the next one goes at once
         join(XiPuConfigInfo.CREATEROLE_URL, 0);

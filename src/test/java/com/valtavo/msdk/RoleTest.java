@@ -3,8 +3,6 @@ package com.valtavo.msdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.widget.TextView;
 
 import com.startobj.util.common.SOCommonUtil;
 import com.valtavo.msdk.backend.XiPuBackend;
@@ -18,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-public class RoleTest extends SdkHarness {
+public class RoleTest extends LoggedInHarness {
 
     private void refused(Runnable call, String toast) {
         ShadowToast.reset();
@@ -36,11 +34,7 @@ public class RoleTest extends SdkHarness {
         refused(() -> sdk.upgradeRole(activity, role("1")), notLogin);
 
         XiPuBackend.addAccount("role01", "pwd123");
-        sdk.login(activity);
-        Dialog d = latestDialog();
-        ((TextView) view(d, "xp_et_login_username")).setText("role01");
-        ((TextView) view(d, "xp_et_login_password")).setText("pwd123");
-        view(d, "xp_tv_login_now_login").performClick();
+        login("role01", "pwd123");
         waitFor(() -> callback.events.contains("loginSuccess"));
 
         RoleModel bad = role("1");
@@ -49,8 +43,9 @@ public class RoleTest extends SdkHarness {
         refused(() -> sdk.loginRole(activity, bad), "loginRole() RoleEntity parameter is not complete");
         refused(() -> sdk.upgradeRole(activity, bad), "upgradeRole() RoleEntity parameter is not complete");
 
+        // 同一角色只创建一次, 无论等级; 升级按等级各一次
         sdk.createRole(activity, role("1"));
-        sdk.createRole(activity, role("1"));
+        sdk.createRole(activity, role("2"));
         sdk.upgradeRole(activity, role("2"));
         sdk.upgradeRole(activity, role("2"));
         sdk.upgradeRole(activity, role("3"));

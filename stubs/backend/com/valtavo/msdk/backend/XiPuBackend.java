@@ -100,12 +100,12 @@ public final class XiPuBackend {
     private static final Map<String, String> devices = new HashMap<>();
     private static final Map<String, Map<String, String>> roles = new LinkedHashMap<>();
     private static final List<Request> requests = new ArrayList<>();
-    private static String appId, appSecret, lastOutTradeNo;
+    private static String lastOutTradeNo;
     private static int orderSeq;
 
     // 开关
     private static boolean needIdentity, forceIdentity, showIdentity, needBind, marquee, upgrade, upgradeFail,
-            quitImage, ballOpen, hioReport, ysdkReport;
+            quitImage;
     private static String announcement;
     private static int statusInterval;
 
@@ -133,17 +133,16 @@ public final class XiPuBackend {
         api(XiPuConfigInfo.REPORT_HIO_PAY_URL, p -> report(p, "pay"));
         api(HEARTBEAT_URL, XiPuBackend::heartbeat);
 
-        page(XiPuConfigInfo.USERCENTER, XiPuBackend::userCenterPage);
         page(PAY_PAGE_URL, XiPuBackend::payPage);
         page(AGREEMENT_URL, p -> html("用户协议", "<p>欢迎使用本游戏服务。注册或登录即表示您同意本协议。</p>"
                 + "<p>请妥善保管您的账号与密码，勿将账号转借他人。</p>"));
-        page(IDENTITY_PAGE_URL, p -> identityPage(p, false));
-        page(FORCE_IDENTITY_PAGE_URL, p -> identityPage(p, true));
         page(SERVICE_PAGE_URL, p -> html("客服中心", "<p>客服工作时间 9:00-21:00</p>"
                 + "<a href=\"kwsdk://close_window\">关闭</a>"));
-        page(BALL_PAGE_URL, XiPuBackend::ballPage);
-        page(NOTICE_PAGE_URL, p -> html("游戏公告", "<p>" + noticeText(p) + "</p>"
-                + "<a href=\"kwsdk://refresh_window\">刷新</a>"));
+        // 用户中心, 实名, 悬浮球, 公告: 同一个普通页面
+        for (String url : new String[]{XiPuConfigInfo.USERCENTER, IDENTITY_PAGE_URL, FORCE_IDENTITY_PAGE_URL,
+                BALL_PAGE_URL, NOTICE_PAGE_URL}) {
+            page(url, p -> html("游戏页面", "<a href=\"kwsdk://close_window\">关闭</a>"));
+        }
         page(MARQUEE_PAGE_URL, p -> html("活动详情", "<p>活动进行中</p>"));
         page(QUIT_PAGE_URL, p -> html("精彩推荐", "<p>更多精彩游戏</p>"));
         page(GIFT_PAGE_URL, p -> html("礼包中心", "<p>暂无可领取的礼包</p>"
@@ -201,8 +200,6 @@ public final class XiPuBackend {
         devices.clear();
         roles.clear();
         requests.clear();
-        appId = DEFAULT_APP_ID;
-        appSecret = DEFAULT_APP_SECRET;
         lastOutTradeNo = null;
         needIdentity = false;
         forceIdentity = false;
@@ -212,17 +209,8 @@ public final class XiPuBackend {
         upgrade = false;
         upgradeFail = false;
         quitImage = false;
-        ballOpen = true;
-        hioReport = true;
-        ysdkReport = true;
         announcement = null;
         statusInterval = 3;
-    }
-
-    /** 游戏的 app_id 与密钥 (下单验签用) */
-    public static synchronized void setApp(String id, String secret) {
-        appId = id;
-        appSecret = secret;
     }
 
     /** 登录应答 need_identity=1 (仅对未实名账号) */
@@ -270,24 +258,9 @@ public final class XiPuBackend {
         quitImage = on;
     }
 
-    /** config 的 ball_config.open (默认 true) */
-    public static synchronized void setBallOpen(boolean on) {
-        ballOpen = on;
-    }
-
     /** config 的 status_interval, 心跳间隔秒数 (默认 3) */
     public static synchronized void setStatusInterval(int seconds) {
         statusInterval = seconds;
-    }
-
-    /** config 的 hio_report (默认 true) */
-    public static synchronized void setHioReport(boolean on) {
-        hioReport = on;
-    }
-
-    /** config 的 ysdk_report (默认 true; HIO 登录上报也要它) */
-    public static synchronized void setYsdkReport(boolean on) {
-        ysdkReport = on;
     }
 
     /** 建一个账号, 返回其 openid */
@@ -335,11 +308,6 @@ public final class XiPuBackend {
             throw new IllegalArgumentException("no order " + outTradeNo);
         }
         o.paid = true;
-    }
-
-    /** 收到的全部请求, 按到达顺序 */
-    public static synchronized List<Request> requests() {
-        return new ArrayList<>(requests);
     }
 
     /** 某个地址 (完整 URL, "/路径" 或相对 SERVER_URL 的 "user/login") 收到的各次请求的参数, 按到达顺序 */
@@ -480,9 +448,9 @@ public final class XiPuBackend {
                 "heartbeat_url", HEARTBEAT_URL,
                 "status_interval", statusInterval,
                 "randname_prefix", "xp",
-                "hio_report", hioReport,
-                "ysdk_report", ysdkReport,
-                "ball_config", obj("open", ballOpen, "open_Url", BALL_PAGE_URL, "webview_scale", 0.7,
+                "hio_report", true,
+                "ysdk_report", true,
+                "ball_config", obj("open", true, "open_Url", BALL_PAGE_URL, "webview_scale", 0.7,
                         "images", images),
                 "quit_config", quitImage ? obj("image", img("quit"), "url", QUIT_PAGE_URL) : null);
     }
@@ -635,7 +603,7 @@ public final class XiPuBackend {
 
     private static Object makeOrder(Map<String, String> p) {
         String id = p.getOrDefault("app_id", "");
-        if (!id.equals(appId)) {
+        if (!id.equals(DEFAULT_APP_ID)) {
             throw new Refusal(1, "游戏不存在");
         }
         Account a = byToken(p);
@@ -644,7 +612,7 @@ public final class XiPuBackend {
             throw new Refusal(1, "支付金额错误");
         }
         String expected = md5("accesstoken=" + p.get("accesstoken") + "&amount=" + p.get("amount")
-                + "&app_id=" + id + "&timestamp=" + p.get("timestamp") + "|||appsecret=" + appSecret);
+                + "&app_id=" + id + "&timestamp=" + p.get("timestamp") + "|||appsecret=" + DEFAULT_APP_SECRET);
         if (!expected.equals(p.get("sign"))) {
             throw new Refusal(1, "签名错误");
         }
@@ -703,7 +671,7 @@ public final class XiPuBackend {
         tokens.put(token, a);
         a.loginAt = System.currentTimeMillis();
         String times = String.valueOf(a.loginAt / 1000);
-        String secret = appId.equals(p.get("app_id")) ? appSecret : "";
+        String secret = DEFAULT_APP_ID.equals(p.get("app_id")) ? DEFAULT_APP_SECRET : "";
         Map<String, Object> user = obj(
                 "openid", a.openid,
                 "username", a.username,
@@ -771,54 +739,19 @@ public final class XiPuBackend {
                 + "<body><h3>" + title + "</h3>" + body + "</body></html>";
     }
 
-    private static String userCenterPage(Map<String, String> p) {
-        Account a = tokens.get(p.getOrDefault("accesstoken", ""));
-        return html("用户中心", "<p>当前账号: " + (a == null ? "未登录" : a.username) + "</p>"
-                + "<p>手机: " + (a == null || a.phone.isEmpty() ? "未绑定" : a.phone) + "</p>"
-                + "<p>实名: " + (a == null || a.idNo.isEmpty() ? "未认证" : "已认证") + "</p>"
-                + "<a href=\"kwsdk://switch_account\">切换账号</a> "
-                + "<a href=\"kwsdk://jump_url?url=" + SERVICE_PAGE_URL + "\">联系客服</a> "
-                + "<a href=\"kwsdk://close_window\">关闭</a>");
-    }
-
-    private static String ballPage(Map<String, String> p) {
-        Account a = tokens.get(p.getOrDefault("accesstoken", ""));
-        return html("游戏助手", "<p>" + (a == null ? "未登录" : a.username) + "</p>"
-                + "<a href=\"" + XiPuConfigInfo.USERCENTER + "\">用户中心</a> "
-                + "<a href=\"" + GIFT_PAGE_URL + "\">礼包</a> "
-                + "<a href=\"kwsdk://refresh_window\">刷新</a> "
-                + "<a href=\"kwsdk://switch_account\">切换账号</a> "
-                + "<a href=\"kwsdk://close_window\">关闭</a>");
-    }
-
-    private static String identityPage(Map<String, String> p, boolean force) {
-        return html(force ? "实名认证(必须)" : "实名认证",
-                "<form action=\"" + XiPuConfigInfo.BINDIDENTITY + "\" method=\"get\">"
-                        + "<input type=\"hidden\" name=\"accesstoken\" value=\"" + p.getOrDefault("accesstoken", "") + "\">"
-                        + "<input name=\"real_name\" placeholder=\"真实姓名\">"
-                        + "<input name=\"identity_no\" placeholder=\"身份证号码\">"
-                        + "<button type=\"submit\">提交</button></form>"
-                        + (force ? "" : "<a href=\"kwsdk://close_window\">以后再说</a>"));
-    }
-
-    private static String noticeText(Map<String, String> p) {
-        Account a = tokens.get(p.getOrDefault("accesstoken", ""));
-        return (a == null ? "" : a.username + "，") + "欢迎来到游戏，新版本活动已开启。";
-    }
-
     private static String payPage(Map<String, String> p) {
         Order o = orders.get(p.getOrDefault("out_trade_no", ""));
         if (o == null) {
             return html("支付", "<p>订单不存在</p><a href=\"kwsdk://close_window_pay_failed\">返回</a>");
         }
         String yuan = String.format("%.2f", o.amount / 100.0);
-        String aliOrder = "app_id=" + appId + "&method=alipay.trade.app.pay&charset=utf-8&biz_content="
+        String aliOrder = "app_id=" + DEFAULT_APP_ID + "&method=alipay.trade.app.pay&charset=utf-8&biz_content="
                 + "{\"out_trade_no\":\"" + o.outTradeNo + "\",\"total_amount\":\"" + yuan + "\"}";
         String nonce = alnum(16);
         String ts = String.valueOf(System.currentTimeMillis() / 1000);
-        String wxOrder = JSON.toJSONString(obj("appid", "wx" + appId, "partnerid", "1900000109",
+        String wxOrder = JSON.toJSONString(obj("appid", "wx" + DEFAULT_APP_ID, "partnerid", "1900000109",
                 "prepayid", "wx" + o.outTradeNo, "package", "Sign=WXPay", "noncestr", nonce, "timestamp", ts,
-                "sign", md5(o.outTradeNo + nonce + ts + appSecret).toUpperCase()));
+                "sign", md5(o.outTradeNo + nonce + ts + DEFAULT_APP_SECRET).toUpperCase()));
         String tn = o.outTradeNo.substring(2);
         return html("收银台", "<p>订单号: " + o.outTradeNo + "</p><p>金额: ¥" + yuan + "</p>"
                 + "<a href=\"kwsdk://alipay?" + b64(aliOrder) + "\">支付宝支付</a> "

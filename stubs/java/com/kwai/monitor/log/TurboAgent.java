@@ -1,16 +1,11 @@
-// Stand-in for the ad-attribution SDK (not available): records and logs each event, sends nothing.
+// Stand-in for the ad-attribution SDK (not available): logs each event, sends nothing.
 package com.kwai.monitor.log;
 
 import android.app.Activity;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class TurboAgent {
     private static final String TAG = "TurboAgent(stand-in)";
-    public static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<String>());
     private static TurboConfig sConfig;
 
     public static void init(TurboConfig config) {
@@ -54,7 +49,6 @@ public class TurboAgent {
     private static void record(String event) {
         String oaid = sConfig != null && sConfig.oaidProxy != null ? sConfig.oaidProxy.getOAID() : null;
         event = event + " oaid=" + oaid;
-        EVENTS.add(event);
         Log.d(TAG, event);
     }
 }

@@ -16,15 +16,9 @@ public class SOCallBack {
 
     // HTTP 状态码不是 200
     public static class CodeErrorException extends Exception {
-        private final int code;
 
-        public CodeErrorException(int code, String message) {
+        public CodeErrorException(String message) {
             super(message);
-            this.code = code;
-        }
-
-        public int getCode() {
-            return code;
         }
     }
 }

@@ -66,7 +66,7 @@ public class SOHttpConnection {
                             if (fError != null) {
                                 callBack.onHttpError(fError, false);
                             } else if (fCode != HttpURLConnection.HTTP_OK) {
-                                callBack.onCodeError(new SOCallBack.CodeErrorException(fCode, "HTTP " + fCode));
+                                callBack.onCodeError(new SOCallBack.CodeErrorException("HTTP " + fCode));
                             } else {
                                 try {
                                     callBack.onSuccess(fBody);

@@ -3,13 +3,11 @@ package com.valtavo.msdk.model;
 import android.text.TextUtils;
 
 /**
- * 支付宝支付结果: parses "resultStatus={9000};memo={...};result={...}"
+ * 支付宝支付结果: the resultStatus of "resultStatus={9000};memo={...};result={...}"
  **/
 public class PayResultModel extends BaseModel {
 
     private String resultStatus;
-    private String memo;
-    private String result;
 
     public PayResultModel(String rawResult) {
         if (TextUtils.isEmpty(rawResult)) {
@@ -18,10 +16,6 @@ public class PayResultModel extends BaseModel {
         for (String resultParam : rawResult.split(";")) {
             if (resultParam.startsWith("resultStatus={")) {
                 resultStatus = getValue(resultParam, "resultStatus");
-            } else if (resultParam.startsWith("result={")) {
-                result = getValue(resultParam, "result");
-            } else if (resultParam.startsWith("memo={")) {
-                memo = getValue(resultParam, "memo");
             }
         }
     }

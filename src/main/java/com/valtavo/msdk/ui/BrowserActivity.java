@@ -389,14 +389,14 @@ public class BrowserActivity extends XiPuBaseActivity {
 						.setMessage(SOCommonUtil.S(getApplicationContext(), "xp_ask_unpay_install"))
 						.setConfirm(SOCommonUtil.S(getApplicationContext(), "xp_yes"))
 						.setCancel(SOCommonUtil.S(getApplicationContext(), "xp_no"));
-				mBuilder.setPositiveButton(new DialogInterface.OnClickListener() {
+				mBuilder.setNegativeButton(new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				mBuilder.setNegativeButton(new DialogInterface.OnClickListener() {
+				mBuilder.setPositiveButton(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						UPPayAssistEx.installUPPayPlugin(getApplicationContext());

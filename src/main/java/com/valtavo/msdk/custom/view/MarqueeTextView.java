@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
@@ -23,16 +22,6 @@ public class MarqueeTextView extends TextView {
 
     public MarqueeTextView(Context context) {
         super(context);
-        setSingleLine(true);
-    }
-
-    public MarqueeTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setSingleLine(true);
-    }
-
-    public MarqueeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setSingleLine(true);
     }
 

@@ -20,16 +20,8 @@ public class RoundedImageView extends ImageView {
     private final Path mPath = new Path();
     private final RectF mRect = new RectF();
 
-    public RoundedImageView(Context context) {
-        super(context);
-    }
-
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RoundedImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
