@@ -75,7 +75,7 @@ public class ChangePasswordDialogTest extends LoggedInHarness {
 
         // 重新登录: 保存的账号已是新密码
         XiPuSDK.getInstance().login(activity);
-        waitFor(() -> (d = shown(XiPuLoginDialog.class)) != null);
+        d = showing(XiPuLoginDialog.class);
         assertEquals("newpass2", ((EditText) view(d, "xp_et_login_password")).getText().toString());
         view(d, "xp_tv_login_now_login").performClick();
         waitFor(() -> callback.events.size() == 3);

@@ -3,7 +3,6 @@ package com.valtavo.msdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.valtavo.msdk.custom.dialog.XiPuDialog;
 
@@ -17,7 +16,7 @@ public class ExitDialogTest extends SdkHarness {
         startSdk();
         XiPuSDK.getInstance().exitShow();
         assertTrue(latestDialog() instanceof XiPuDialog && latestDialog().isShowing());
-        assertEquals("确定要退出游戏吗？", ((TextView) view(latestDialog(), "xp_tv_dialog_content")).getText().toString());
+        assertEquals("确定要退出游戏吗？", latestText("xp_tv_dialog_content"));
         view(latestDialog(), "xp_btn_dialog_confirm").performClick();
         waitFor(() -> callback.events.contains("exit"));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.valtavo.msdk.backend.XiPuBackend;
 import com.valtavo.msdk.custom.dialog.XiPuWithImageDialog;
@@ -13,23 +12,19 @@ import org.junit.Test;
 
 public class ExitImageDialogTest extends SdkHarness {
 
-    private static String text(String id) {
-        return ((TextView) view(latestDialog(), id)).getText().toString();
-    }
-
     @Test
     public void continueDismissesAndQuitEndsInExit() {
         XiPuBackend.setQuitImage(true);
         startSdk();
         XiPuSDK.getInstance().exitShow();
         assertTrue(latestDialog() instanceof XiPuWithImageDialog && latestDialog().isShowing());
-        assertEquals("继续游戏", text("xp_btn_dialog_cancel"));
+        assertEquals("继续游戏", latestText("xp_btn_dialog_cancel"));
         view(latestDialog(), "xp_btn_dialog_cancel").performClick();
         waitFor(() -> !latestDialog().isShowing());
         assertFalse(callback.events.contains("exit"));
 
         XiPuSDK.getInstance().exitShow();
-        assertEquals("退出游戏", text("xp_btn_dialog_confirm"));
+        assertEquals("退出游戏", latestText("xp_btn_dialog_confirm"));
         view(latestDialog(), "xp_btn_dialog_confirm").performClick();
         waitFor(() -> callback.events.contains("exit"));
     }

@@ -18,10 +18,6 @@ public class ForgetPasswordTest extends SdkHarness {
 
     private Dialog d;
 
-    private void showing(Class<? extends Dialog> type) {
-        waitFor(() -> (d = shown(type)) != null);
-    }
-
     private EditText field(String id) {
         return view(d, id);
     }
@@ -32,9 +28,9 @@ public class ForgetPasswordTest extends SdkHarness {
         String openid = XiPuBackend.addAccount("hero01", "oldpass1", phone, null);
         startSdk();
         XiPuSDK.getInstance().login(activity);
-        showing(XiPuLoginDialog.class);
+        d = showing(XiPuLoginDialog.class);
         view(d, "xp_tv_login_forget_password").performClick();
-        showing(XiPuForgetPwdDialog.class);
+        d = showing(XiPuForgetPwdDialog.class);
 
         field("xp_et_forget_phone").setText(phone);
         view(d, "xp_tv_forget_sendcode").performClick();
@@ -42,12 +38,12 @@ public class ForgetPasswordTest extends SdkHarness {
         field("xp_et_forget_code").setText(XiPuBackend.lastVerifyCode(phone));
         field("xp_ed_forget_phone_pwd").setText("newpass2");
         view(d, "xp_tv_forget_phone_confirm").performClick();
-        showing(XiPuDialog.class);
+        d = showing(XiPuDialog.class);
         assertEquals("newpass2", XiPuBackend.passwordOf("hero01"));
 
         // 确定后回到登录框, 账号栏是手机号, 密码栏空
         view(d, "xp_btn_dialog_cancel").performClick();
-        showing(XiPuLoginDialog.class);
+        d = showing(XiPuLoginDialog.class);
         assertEquals(phone, field("xp_et_login_username").getText().toString());
         assertEquals("", field("xp_et_login_password").getText().toString());
         field("xp_et_login_password").setText("oldpass1");

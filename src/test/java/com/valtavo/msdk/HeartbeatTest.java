@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.TextView;
 
 import com.valtavo.msdk.backend.XiPuBackend;
 import com.valtavo.msdk.custom.dialog.XiPuDialog;
@@ -22,7 +21,7 @@ public class HeartbeatTest extends LoggedInHarness {
         int beats = XiPuBackend.hits(XiPuBackend.HEARTBEAT_URL).size();
         assertTrue(XiPuBackend.awaitHits(XiPuBackend.HEARTBEAT_URL, beats + 1, 20000));
         waitFor(() -> latestDialog() instanceof XiPuDialog && latestDialog().isShowing()
-                && ((TextView) view(latestDialog(), "xp_tv_dialog_content")).getText().toString().contains(text));
+                && latestText("xp_tv_dialog_content").contains(text));
         return latestDialog();
     }
 

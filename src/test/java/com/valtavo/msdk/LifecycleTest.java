@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.valtavo.msdk.backend.XiPuBackend;
 
 import org.junit.Test;
 
 public class LifecycleTest extends LoggedInHarness {
-
-    private int balls() {
-        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount();
-    }
 
     @Test
     public void stopHidesResumeShowsTheBallAndDestroyCleansUp() throws Exception {

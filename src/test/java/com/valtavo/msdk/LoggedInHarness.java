@@ -1,6 +1,7 @@
 package com.valtavo.msdk;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.valtavo.msdk.backend.XiPuBackend;
@@ -20,10 +21,14 @@ public abstract class LoggedInHarness extends SdkHarness {
     /** Opens the SDK's login dialog, types the account in and taps login. */
     protected void login(String username, String password) {
         XiPuSDK.getInstance().login(activity);
-        waitFor(() -> shown(XiPuLoginDialog.class) != null);
-        Dialog d = shown(XiPuLoginDialog.class);
+        Dialog d = showing(XiPuLoginDialog.class);
         ((EditText) view(d, "xp_et_login_username")).setText(username);
         ((EditText) view(d, "xp_et_login_password")).setText(password);
         view(d, "xp_tv_login_now_login").performClick();
+    }
+
+    /** How many views the SDK has put on the game's content (the floating ball is one). */
+    protected int balls() {
+        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
 
 import com.valtavo.msdk.backend.XiPuBackend;
 import com.valtavo.msdk.util.ParamUtil;
@@ -14,10 +13,6 @@ import org.junit.Test;
 import java.util.List;
 
 public class LogoutTest extends LoggedInHarness {
-
-    private int balls() {
-        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount();
-    }
 
     @Test
     public void logoutHidesTheBallTellsTheGameAndEndsTheSession() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.valtavo.msdk.backend.XiPuBackend;
 import com.valtavo.msdk.ui.BrowserActivity;
@@ -86,8 +85,8 @@ public class PayTest extends LoggedInHarness {
         tap(web, links.get("unpay"));
         tap(web, links.get("unpay_plugin"));
         assertEquals("未安装银联支付控件，是否安装？",
-                ((TextView) view(latestDialog(), "xp_tv_dialog_content")).getText().toString());
-        assertEquals("否", ((TextView) view(latestDialog(), "xp_btn_dialog_cancel")).getText().toString());
+                latestText("xp_tv_dialog_content"));
+        assertEquals("否", latestText("xp_btn_dialog_cancel"));
         view(latestDialog(), "xp_btn_dialog_cancel").performClick();
         assertEquals(0, unionPay("installUPPayPlugin()"));
         tap(web, links.get("unpay_plugin"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
-import android.widget.TextView;
 
 import com.valtavo.msdk.backend.XiPuBackend;
 import com.valtavo.msdk.config.XiPuConfigInfo;
@@ -36,7 +35,7 @@ public class PermissionsTest extends SdkHarness {
             shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
         }
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, DENIED);
-        String message = ((TextView) view(latestDialog(), "xp_tv_dialog_content")).getText().toString();
+        String message = latestText("xp_tv_dialog_content");
         assertTrue(message, message.startsWith("当前应用缺少必要权限。"));
         view(latestDialog(), "xp_btn_dialog_cancel").performClick();
         assertTrue(asked != shadowOf(screen).getLastRequestedPermission());
@@ -46,7 +45,7 @@ public class PermissionsTest extends SdkHarness {
             shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(p, false);
         }
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, DENIED);
-        assertEquals("去设置", ((TextView) view(latestDialog(), "xp_btn_dialog_cancel")).getText().toString());
+        assertEquals("去设置", latestText("xp_btn_dialog_cancel"));
         view(latestDialog(), "xp_btn_dialog_cancel").performClick();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(screen).getNextStartedActivity().getAction());
         assertEquals(0, XiPuBackend.hits(XiPuConfigInfo.UPGRADE_URL).size());

@@ -41,25 +41,22 @@ public class PostLoginChainTest extends LoggedInHarness {
         XiPuBackend.setAnnouncement("txt");
         login("chain01", "pwd123");
 
-        waitFor(() -> shown(XiPuIdentityDialog.class) != null);
-        Dialog d = shown(XiPuIdentityDialog.class);
+        Dialog d = showing(XiPuIdentityDialog.class);
         text(d, "xp_et_bind_identity_name", "张三");
         text(d, "xp_et_bind_identity_card", "11010119900101123X");
         view(d, "xp_tv_bind_identity_confirm").performClick();
-        waitFor(() -> shown(XiPuBindPhoneDialog.class) != null);
+        d = showing(XiPuBindPhoneDialog.class);
         assertEquals("11010119900101123X", XiPuBackend.hits(XiPuConfigInfo.BINDIDENTITY).get(0).get("identity_no"));
 
-        d = shown(XiPuBindPhoneDialog.class);
         text(d, "xp_et_bind_phone", PHONE);
         view(d, "xp_tv_bind_sendcode").performClick();
         waitFor(() -> XiPuBackend.lastVerifyCode(PHONE) != null);
         text(d, "xp_et_bind_code", XiPuBackend.lastVerifyCode(PHONE));
         view(d, "xp_tv_bind_phone_confirm").performClick();
-        waitFor(() -> shown(XiPuDialog.class) != null);
+        d = showing(XiPuDialog.class);
         assertEquals(PHONE, XiPuBackend.hits(XiPuConfigInfo.BINDPHONE_URL).get(0).get("phone"));
         assertTrue(callback.events.isEmpty());
 
-        d = shown(XiPuDialog.class);
         assertTrue(((TextView) view(d, "xp_tv_dialog_content")).getText().toString().contains("欢迎回来"));
         view(d, "xp_btn_dialog_confirm").performClick();
         assertFalse(d.isShowing());

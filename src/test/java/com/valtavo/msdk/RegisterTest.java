@@ -21,11 +21,6 @@ public class RegisterTest extends SdkHarness {
 
     private Dialog d;
 
-    /** 等到某类对话框显示 (进度框会在它之后显示, 所以不看 latestDialog) */
-    private void showing(Class<? extends Dialog> type) {
-        waitFor(() -> (d = shown(type)) != null);
-    }
-
     private String text(String id) {
         return ((EditText) view(d, id)).getText().toString();
     }
@@ -36,7 +31,7 @@ public class RegisterTest extends SdkHarness {
 
     /** 注册成功的提示框, 点确定后游戏收到 loginSuccess */
     private void confirmSuccess(int logins) {
-        showing(XiPuDialog.class);
+        d = showing(XiPuDialog.class);
         tap("xp_btn_dialog_cancel");
         waitFor(() -> callback.events.size() == logins);
         assertEquals("loginSuccess", callback.events.get(logins - 1));
@@ -47,11 +42,11 @@ public class RegisterTest extends SdkHarness {
     public void oneKeyThenPhoneRegistrationLogIn() {
         startSdk();
         XiPuSDK.getInstance().login(activity);
-        showing(XiPuLoginDialog.class);
+        d = showing(XiPuLoginDialog.class);
 
         // 一键注册: 账号模式, 随机账号由后端给出
         tap("xp_tv_login_onekey_register");
-        showing(XiPuRegisterDialog.class);
+        d = showing(XiPuRegisterDialog.class);
         assertEquals(View.VISIBLE, view(d, "xp_layout_login_register_account").getVisibility());
         assertEquals(View.GONE, view(d, "xp_layout_login_register_phone").getVisibility());
         waitFor(() -> !text("xp_et_register_account").isEmpty());
@@ -69,9 +64,9 @@ public class RegisterTest extends SdkHarness {
 
         // 手机注册: 发验证码, 填短信里的验证码
         XiPuSDK.getInstance().login(activity);
-        showing(XiPuLoginDialog.class);
+        d = showing(XiPuLoginDialog.class);
         tap("xp_tv_login_phone_register");
-        showing(XiPuRegisterDialog.class);
+        d = showing(XiPuRegisterDialog.class);
         assertEquals(View.VISIBLE, view(d, "xp_layout_login_register_phone").getVisibility());
         assertEquals(View.GONE, view(d, "xp_layout_login_register_account").getVisibility());
         String phone = "13812345678";

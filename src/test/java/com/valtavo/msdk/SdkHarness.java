@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.valtavo.msdk.backend.XiPuBackend;
 import com.valtavo.msdk.callback.XiPuSDKCallback;
@@ -142,6 +143,17 @@ public abstract class SdkHarness {
             found = type.isInstance(dialog) && dialog.isShowing() ? dialog : found;
         }
         return found;
+    }
+
+    /** Runs the main looper until a dialog of that type shows, and returns it. */
+    public static Dialog showing(Class<? extends Dialog> type) {
+        waitFor(() -> shown(type) != null);
+        return shown(type);
+    }
+
+    /** The text of the view named in the SDK's resources, inside the latest dialog. */
+    public static String latestText(String name) {
+        return ((TextView) view(latestDialog(), name)).getText().toString();
     }
 
     public static RoleModel role(String level) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.valtavo.msdk.backend.XiPuBackend;
 import com.valtavo.msdk.config.XiPuConfigInfo;
@@ -15,22 +14,18 @@ import org.junit.Test;
 
 public class UpgradeDialogTest extends SdkHarness {
 
-    private static String text(String id) {
-        return ((TextView) view(latestDialog(), id)).getText().toString();
-    }
-
     private void start(String title) {
         grantPermissions();
         XiPuSDK.getInstance().init(activity, callback, 0);
         XiPuSDK.getInstance().onResume(activity);
-        waitFor(() -> latestDialog() != null && latestDialog().isShowing() && title.equals(text("xp_tv_dialog_title")));
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing() && title.equals(latestText("xp_tv_dialog_title")));
     }
 
     @Test
     public void newerVersionStopsStartUpAndItsButtonOpensTheDownload() {
         XiPuBackend.setUpgrade(true);
         start("发现新版本");
-        assertTrue(text("xp_tv_dialog_content").matches("新版本\\(\\d+\\)已发布，请更新后继续游戏"));
+        assertTrue(latestText("xp_tv_dialog_content").matches("新版本\\(\\d+\\)已发布，请更新后继续游戏"));
         view(latestDialog(), "xp_btn_dialog_cancel").performClick();
         Intent download = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
@@ -42,7 +37,7 @@ public class UpgradeDialogTest extends SdkHarness {
     public void failedCheckRetriesAndThenStartUpGoesOn() throws Exception {
         XiPuBackend.setUpgradeFail(true);
         start("检查更新");
-        assertEquals("检查更新失败，请检查网络后重试", text("xp_tv_dialog_content"));
+        assertEquals("检查更新失败，请检查网络后重试", latestText("xp_tv_dialog_content"));
         assertEquals(0, XiPuBackend.hits(XiPuConfigInfo.APPCONFIG_URL).size());
 
         XiPuBackend.setUpgradeFail(false);

@@ -1,5 +1,6 @@
 package com.valtavo.msdk.example;
 
+import static com.valtavo.msdk.SdkHarness.showing;
 import static com.valtavo.msdk.SdkHarness.shown;
 import static com.valtavo.msdk.SdkHarness.view;
 import static com.valtavo.msdk.SdkHarness.waitFor;
@@ -129,14 +130,12 @@ public class ExampleGame {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 
         // The player asks for a new account in the login dialog and takes it.
-        waitFor(() -> shown(XiPuLoginDialog.class) != null);
-        view(shown(XiPuLoginDialog.class), "xp_tv_login_onekey_register").performClick();
+        view(showing(XiPuLoginDialog.class), "xp_tv_login_onekey_register").performClick();
         Dialog register = shown(XiPuRegisterDialog.class);
         waitFor(() -> ((EditText) view(register, "xp_et_register_account")).length() > 0);
         ((CheckBox) view(register, "xp_cb_register_account_agree_protocol")).setChecked(true);
         view(register, "xp_tv_register_account_register").performClick();
-        waitFor(() -> shown(XiPuDialog.class) != null);
-        view(shown(XiPuDialog.class), "xp_btn_dialog_cancel").performClick();
+        view(showing(XiPuDialog.class), "xp_btn_dialog_cancel").performClick();
 
         // loginSuccess made the game pay: the SDK's pay page opens, the player chooses Alipay.
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
