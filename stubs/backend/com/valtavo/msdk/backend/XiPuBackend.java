@@ -60,16 +60,16 @@ public final class XiPuBackend {
     public static final String DEFAULT_APP_ID = "10001";
     public static final String DEFAULT_APP_SECRET = "xp_test_secret";
 
-    /** 收到的一个请求: 方法, 路径, 参数 (查询串与表单体合并) */
-    public record Request(String method, String path, Map<String, String> params) { }
+    /** 收到的一个请求: 路径, 参数 (查询串与表单体合并) */
+    private record Request(String path, Map<String, String> params) { }
 
     private static final class Account {
-        String username, password, phone = "", openid, idNo = "", realName = "", birth = "";
+        String username, password, phone = "", openid, idNo = "", birth = "";
         long loginAt = System.currentTimeMillis();
     }
 
     private static final class Order {
-        String outTradeNo, username;
+        String outTradeNo;
         int amount;
         boolean paid;
     }
@@ -275,12 +275,12 @@ public final class XiPuBackend {
             a.phone = phone;
         }
         if (identityNo != null) {
-            if (birthOf(identityNo) == null) {
+            LocalDate birth = birthOf(identityNo);
+            if (birth == null) {
                 throw new IllegalArgumentException("bad identity number " + identityNo);
             }
             a.idNo = identityNo;
-            a.realName = "测试用户";
-            a.birth = birthOf(identityNo).toString();
+            a.birth = birth.toString();
         }
         return a.openid;
     }
@@ -355,7 +355,6 @@ public final class XiPuBackend {
 
     private static void serve(HttpExchange ex) throws IOException {
         try {
-            String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = new LinkedHashMap<>();
             parse(ex.getRequestURI().getRawQuery(), p);
@@ -364,7 +363,7 @@ public final class XiPuBackend {
             String type;
             byte[] body;
             synchronized (XiPuBackend.class) {
-                requests.add(new Request(method, path, Collections.unmodifiableMap(p)));
+                requests.add(new Request(path, Collections.unmodifiableMap(p)));
                 if (API.containsKey(path)) {
                     type = "application/json; charset=utf-8";
                     body = answer(API.get(path), p).getBytes(StandardCharsets.UTF_8);
@@ -577,7 +576,6 @@ public final class XiPuBackend {
         if (!a.idNo.isEmpty()) {
             throw new Refusal(1, "该账号已完成实名认证");
         }
-        a.realName = name;
         a.idNo = idNo;
         a.birth = birth.toString();
         return new Ok("实名认证成功", obj("identity_status", 1, "birth", a.birth));
@@ -606,7 +604,7 @@ public final class XiPuBackend {
         if (!id.equals(DEFAULT_APP_ID)) {
             throw new Refusal(1, "游戏不存在");
         }
-        Account a = byToken(p);
+        byToken(p); // 须已登录
         int amount = toInt(p.get("amount"), 0);
         if (amount <= 0) {
             throw new Refusal(1, "支付金额错误");
@@ -619,7 +617,6 @@ public final class XiPuBackend {
         Order o = new Order();
         o.outTradeNo = "XP" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
                 + String.format("%04d", ++orderSeq);
-        o.username = a.username;
         o.amount = amount;
         orders.put(o.outTradeNo, o);
         lastOutTradeNo = o.outTradeNo;

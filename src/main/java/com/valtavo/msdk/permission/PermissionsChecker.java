@@ -22,12 +22,7 @@ public class PermissionsChecker {
      * 是否缺少权限
      */
     public boolean lacksPermissions(List<String> permissions) {
-        for (String permission : permissions) {
-            if (lacksPermission(permission)) {
-                return true;
-            }
-        }
-        return false;
+        return !lacksPermissionsList(permissions).isEmpty();
     }
 
     /**

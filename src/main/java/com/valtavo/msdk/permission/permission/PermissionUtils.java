@@ -1,6 +1,7 @@
 package com.valtavo.msdk.permission.permission;
 
 import android.Manifest;
+import android.text.TextUtils;
 
 import com.valtavo.msdk.util.ParamUtil;
 
@@ -36,14 +37,7 @@ public class PermissionUtils {
                 names.add(name);
             }
         }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < names.size(); i++) {
-            if (i > 0) {
-                sb.append("、");
-            }
-            sb.append(names.get(i));
-        }
-        return sb.toString();
+        return TextUtils.join("、", names);
     }
 
     /**
