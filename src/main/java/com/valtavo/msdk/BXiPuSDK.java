@@ -104,6 +104,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
     @Override
 	public synchronized void init(final Activity activity, XiPuSDKCallback callback, int screenType, final String[] permissions) {
         SOLogUtil.d(TAG, "init()");
+        XiPuUtil.init(activity);
 
         ParamUtil.getPermissionList().clear();
         if (permissions != null && permissions.length > 0) {

@@ -23,7 +23,6 @@ public class StartUpTest extends SdkHarness {
         waitFor(() -> true);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PermissionsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(null, ParamUtil.getAppID());
 
         grantPermissions();
         XiPuSDK.getInstance().onResume(activity);

@@ -105,7 +105,7 @@ public final class XiPuBackend {
 
     // 开关
     private static boolean needIdentity, forceIdentity, showIdentity, needBind, marquee, upgrade, upgradeFail,
-            quitImage;
+            quitImage, ysdkReport;
     private static String announcement;
     private static int statusInterval;
 
@@ -209,6 +209,7 @@ public final class XiPuBackend {
         upgrade = false;
         upgradeFail = false;
         quitImage = false;
+        ysdkReport = false;
         announcement = null;
         statusInterval = 3;
     }
@@ -256,6 +257,11 @@ public final class XiPuBackend {
     /** config 带 quit_config (图片 + 链接), 否则 quit_config 为 null */
     public static synchronized void setQuitImage(boolean on) {
         quitImage = on;
+    }
+
+    /** 新用户的登录应答 is_ysdk_report="1", 已付订单答 is_ysdk_report=1 与 ysdk_report_amount, 否则 "0" */
+    public static synchronized void setYsdkReport(boolean on) {
+        ysdkReport = on;
     }
 
     /** config 的 status_interval, 心跳间隔秒数 (默认 3) */
@@ -632,7 +638,7 @@ public final class XiPuBackend {
             return obj("out_trade_no", o.outTradeNo, "status", 1, "is_report", 0, "report_amount", 0);
         }
         return obj("out_trade_no", o.outTradeNo, "status", 2, "is_report", 1, "report_amount", o.amount,
-                "is_ysdk_report", 0, "ysdk_report_amount", "0");
+                "is_ysdk_report", ysdkReport ? 1 : 0, "ysdk_report_amount", ysdkReport ? String.valueOf(o.amount) : "0");
     }
 
     private static Object role(Map<String, String> p, String action) {
@@ -678,7 +684,7 @@ public final class XiPuBackend {
                 "times", times,
                 "is_newuser", isNew ? 1 : 0,
                 "is_report", isNew ? 1 : 0,
-                "is_ysdk_report", "0");
+                "is_ysdk_report", ysdkReport && isNew ? "1" : "0");
         return obj(
                 "userentity", user,
                 "need_identity", needIdentity && a.idNo.isEmpty() ? "1" : "0",

@@ -139,9 +139,9 @@ public class KSUtils {
 
     public void onPay(boolean result, double amount) {
         if (canReport()) {
-            // Failed payments are not reported. The amount is passed on unchanged.
+            // Failed payments are not reported. The amount comes in fen and is reported in yuan.
             if (result) {
-                TurboAgent.onPay(amount);
+                TurboAgent.onPay(amount / 100);
                 SOLogUtil.d(TAG, "ks onPay() success");
             }
         }

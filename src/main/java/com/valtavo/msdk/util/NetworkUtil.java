@@ -77,14 +77,14 @@ public class NetworkUtil {
                         return;
                     }
                     ConfigModel configModel = JSON.parseObject(temp[1], ConfigModel.class);
+                    ParamUtil.setConfigModel(configModel);
                     if (configModel != null) {
                         // HIO activation happens only when the fetched config enables it, and it
-                        // runs before the model is stored.
+                        // runs after the model is stored, since hioActivate reads the stored model.
                         if (configModel.isHio_report()) {
                             HIOUtils.getInstance().hioActivate();
                         }
                     }
-                    ParamUtil.setConfigModel(configModel);
                     SOLogUtil.d(TAG, configModel.toString());
                 } catch (Exception e) {
                     SOLogUtil.e(TAG, e.getMessage());
