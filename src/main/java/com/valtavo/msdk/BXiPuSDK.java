@@ -104,6 +104,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
     @Override
 	public synchronized void init(final Activity activity, XiPuSDKCallback callback, int screenType, final String[] permissions) {
         SOLogUtil.d(TAG, "init()");
+        //通用参数
         XiPuUtil.init(activity);
 
         ParamUtil.getPermissionList().clear();
@@ -193,8 +194,6 @@ abstract class BXiPuSDK implements IXiPuSDK {
             if (!isSDKInit) {
                 //标记已初始化
                 isSDKInit = true;
-                //通用参数
-                XiPuUtil.init(mActivity);
                 //加载用户列表
                 ParamUtil.loadUserList(mActivity);
                 //推啊
