@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.EditText;
 
 import com.valtavo.msdk.backend.XiPuBackend;
 import com.valtavo.msdk.config.XiPuConfigInfo;
-import com.valtavo.msdk.custom.dialog.XiPuDialog;
-import com.valtavo.msdk.custom.dialog.XiPuLoginDialog;
-import com.valtavo.msdk.custom.dialog.XiPuRegisterDialog;
 import com.valtavo.msdk.ui.BrowserActivity;
 import com.valtavo.msdk.util.UCUtils;
 
@@ -67,13 +62,7 @@ public class AttributionReportsTest extends SdkHarness {
 
         // one-key registration: a new user is reported everywhere
         XiPuSDK.getInstance().login(activity);
-        showing(XiPuLoginDialog.class);
-        view(latestDialog(), "xp_tv_login_onekey_register").performClick();
-        Dialog d = showing(XiPuRegisterDialog.class);
-        waitFor(() -> ((EditText) view(d, "xp_et_register_account")).length() > 0);
-        view(d, "xp_cb_register_account_agree_protocol").performClick();
-        view(d, "xp_tv_register_account_register").performClick();
-        view(showing(XiPuDialog.class), "xp_btn_dialog_cancel").performClick();
+        registerWithOneTap();
         waitFor(() -> callback.events.contains("loginSuccess"));
         assertTrue(logged(APPLOG).contains("onEventRegister(xipu, true)"));
         assertTrue(logged(UC).contains("ucRegister()"));

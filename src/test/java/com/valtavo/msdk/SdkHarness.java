@@ -11,10 +11,15 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valtavo.msdk.backend.XiPuBackend;
 import com.valtavo.msdk.callback.XiPuSDKCallback;
+import com.valtavo.msdk.custom.dialog.XiPuDialog;
+import com.valtavo.msdk.custom.dialog.XiPuLoginDialog;
+import com.valtavo.msdk.custom.dialog.XiPuRegisterDialog;
 import com.valtavo.msdk.model.RoleModel;
 
 import org.junit.After;
@@ -149,6 +154,16 @@ public abstract class SdkHarness {
     public static Dialog showing(Class<? extends Dialog> type) {
         waitFor(() -> shown(type) != null);
         return shown(type);
+    }
+
+    /** In the shown login dialog: a one-tap account, the agreement ticked, the success dialog confirmed. */
+    public static void registerWithOneTap() {
+        view(showing(XiPuLoginDialog.class), "xp_tv_login_onekey_register").performClick();
+        Dialog register = showing(XiPuRegisterDialog.class);
+        waitFor(() -> ((EditText) view(register, "xp_et_register_account")).length() > 0);
+        ((CheckBox) view(register, "xp_cb_register_account_agree_protocol")).setChecked(true);
+        view(register, "xp_tv_register_account_register").performClick();
+        view(showing(XiPuDialog.class), "xp_btn_dialog_cancel").performClick();
     }
 
     /** The text of the view named in the SDK's resources, inside the latest dialog. */

@@ -1,6 +1,6 @@
 package com.valtavo.msdk.example;
 
-import static com.valtavo.msdk.SdkHarness.showing;
+import static com.valtavo.msdk.SdkHarness.registerWithOneTap;
 import static com.valtavo.msdk.SdkHarness.shown;
 import static com.valtavo.msdk.SdkHarness.view;
 import static com.valtavo.msdk.SdkHarness.waitFor;
@@ -8,21 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Base64;
 import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.valtavo.msdk.XiPuSDK;
 import com.valtavo.msdk.backend.XiPuBackend;
 import com.valtavo.msdk.callback.XiPuSDKCallback;
 import com.valtavo.msdk.custom.dialog.XiPuDialog;
-import com.valtavo.msdk.custom.dialog.XiPuLoginDialog;
-import com.valtavo.msdk.custom.dialog.XiPuRegisterDialog;
 import com.valtavo.msdk.model.RoleModel;
 import com.valtavo.msdk.ui.BrowserActivity;
 
@@ -130,12 +125,7 @@ public class ExampleGame {
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 
         // The player asks for a new account in the login dialog and takes it.
-        view(showing(XiPuLoginDialog.class), "xp_tv_login_onekey_register").performClick();
-        Dialog register = shown(XiPuRegisterDialog.class);
-        waitFor(() -> ((EditText) view(register, "xp_et_register_account")).length() > 0);
-        ((CheckBox) view(register, "xp_cb_register_account_agree_protocol")).setChecked(true);
-        view(register, "xp_tv_register_account_register").performClick();
-        view(showing(XiPuDialog.class), "xp_btn_dialog_cancel").performClick();
+        registerWithOneTap();
 
         // loginSuccess made the game pay: the SDK's pay page opens, the player chooses Alipay.
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
