@@ -2,14 +2,23 @@ package com.valtavo.msdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.valtavo.msdk.backend.XiPuBackend;
+import com.valtavo.msdk.custom.dialog.XiPuLoadingProgressDialog;
+import com.valtavo.msdk.custom.dialog.XiPuLoginDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 public class LifecycleTest extends LoggedInHarness {
 
@@ -46,5 +55,29 @@ public class LifecycleTest extends LoggedInHarness {
         // 心跳线程已停 (间隔 1 s, 至多一个已在途)
         int beats = XiPuBackend.hits(XiPuBackend.HEARTBEAT_URL).size();
         assertFalse(XiPuBackend.awaitHits(XiPuBackend.HEARTBEAT_URL, beats + 2, 4000));
+    }
+
+    @Test
+    public void loginAfterTheActivityIsRecreatedShowsItsDialogsOnTheNewActivity() {
+        XiPuBackend.addAccount("life02", "pwd123");
+        startSdk();
+        login("life02", "pwd123");
+        waitFor(() -> callback.events.contains("loginSuccess"));
+        XiPuSDK.getInstance().onDestroy(activity);
+
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        startSdk();
+        login("life02", "pwd123");
+        waitFor(() -> Collections.frequency(callback.events, "loginSuccess") == 2);
+        assertSame(activity, lastActivityOf(XiPuLoginDialog.class));
+        assertSame(activity, lastActivityOf(XiPuLoadingProgressDialog.class));
+    }
+
+    private static Object lastActivityOf(Class<? extends Dialog> type) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            found = type.isInstance(dialog) ? dialog : found;
+        }
+        return ((ContextWrapper) found.getContext()).getBaseContext();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,6 +39,7 @@ public class DialogUtil {
     private XiPuDialog mExitDialog;
     private XiPuWithImageDialog mExitWithImageDialog;
     private AlertDialog mSSLHintDialog;
+    private Timer mProgressTimer;
 
     public static DialogUtil getInstance() {
         if (null == mInstance) {
@@ -51,7 +53,8 @@ public class DialogUtil {
     }
 
     public void showSDKLoginView(Activity activity) {
-        if (mXiPuLoginDialog == null) {
+        if (mXiPuLoginDialog == null || ((ContextWrapper) mXiPuLoginDialog.getContext()).getBaseContext() != activity) {
+            releaseDialog(mXiPuLoginDialog);
             mXiPuLoginDialog = new XiPuLoginDialog(activity);
         } else {
             mXiPuLoginDialog.obtainLastUserInfo();
@@ -70,15 +73,20 @@ public class DialogUtil {
             XiPuUtil.mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (mXiPuLoadingProgressDialog == null) {
+                    if (mXiPuLoadingProgressDialog == null || ((ContextWrapper) mXiPuLoadingProgressDialog.getContext()).getBaseContext() != context) {
+                        releaseDialog(mXiPuLoadingProgressDialog);
                         mXiPuLoadingProgressDialog = new XiPuLoadingProgressDialog(context);
-                        mXiPuLoadingProgressDialog.setCancelable(cancelable);
                     }
+                    mXiPuLoadingProgressDialog.setCancelable(cancelable);
                     if (!mXiPuLoadingProgressDialog.isShowing()) {
                         mXiPuLoadingProgressDialog.show();
                     }
+                    if (mProgressTimer != null) {
+                        mProgressTimer.cancel();
+                    }
                     if (delay > 0) {
-                        new Timer().schedule(new TimerTask() {
+                        mProgressTimer = new Timer();
+                        mProgressTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 dismissProgressDialog();
@@ -121,23 +129,22 @@ public class DialogUtil {
     }
 
     public void showSSlErrorDialog(final Context context, final SslErrorHandler handler) {
-        if (mSSLHintDialog == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setMessage(SOCommonUtil.getRes4Str(context, "xp_notification_error_ssl_cert_invalid"));
-            builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
-                }
-            });
-            builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.cancel();
-                }
-            });
-            mSSLHintDialog = builder.create();
-        }
+        releaseDialog(mSSLHintDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(SOCommonUtil.getRes4Str(context, "xp_notification_error_ssl_cert_invalid"));
+        builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                handler.cancel();
+            }
+        });
+        builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                handler.cancel();
+            }
+        });
+        mSSLHintDialog = builder.create();
         mSSLHintDialog.show();
     }
 

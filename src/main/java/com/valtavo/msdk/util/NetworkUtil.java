@@ -85,7 +85,7 @@ public class NetworkUtil {
                             HIOUtils.getInstance().hioActivate();
                         }
                     }
-                    SOLogUtil.d(TAG, configModel.toString());
+                    SOLogUtil.d(TAG, String.valueOf(configModel));
                 } catch (Exception e) {
                     SOLogUtil.e(TAG, e.getMessage());
                     SOToastUtil.showShort("获取Config失败:"+e.getMessage());
@@ -291,7 +291,7 @@ public class NetworkUtil {
             @Override
             public void onSuccess(String result) {
                 SOLogUtil.d(TAG, "onSuccess() " + result);
-
+                boolean paid = false;
                 try {
 
                     String[] temp = SOJsonMapper.fromJson(result);
@@ -303,6 +303,7 @@ public class NetworkUtil {
                         // status both end in payFailure("").
                         if (status >= 2) {
                             XiPuUtil.getCallback().paySuccess();
+                            paid = true;
 
                             // is_report is true only when the value is exactly 1. report_amount is
                             // 0 when absent; for example, {"status":2} reports with amount 0 and
@@ -352,7 +353,10 @@ public class NetworkUtil {
                     if (!TextUtils.isEmpty(e.getMessage())) {
                         SOToastUtil.showShort(e.getMessage());
                     }
-                    XiPuUtil.getCallback().payFailure("");
+                    // A report that fails after paySuccess does not turn the paid order into a failure.
+                    if (!paid) {
+                        XiPuUtil.getCallback().payFailure("");
+                    }
                 }
             }
 
@@ -401,6 +405,7 @@ public class NetworkUtil {
                 // to happen on the main thread.
                 WebView webView = new WebView(activity);
                 params.put("ua", webView.getSettings().getUserAgentString());
+                webView.destroy();
                 params.put("ip", ParamUtil.getIP());
             }
 
@@ -557,13 +562,15 @@ public class NetworkUtil {
                     JSONObject jsonObject = new JSONObject(temp[1]);
                     // 只记录用户名，不记录密码
                     SOLogUtil.d(XiPuUtil.TAG, "随机账号:" + jsonObject.optString("username"));
-                    // If either key is absent, neither onSuccess nor onFailed is called.
+                    // If either key is absent, onFailed is called with the generic server error text.
                     if (jsonObject.has("username") && jsonObject.has("password")) {
 
                         String username = TextUtils.isEmpty(jsonObject.get("username").toString()) ? "" : jsonObject.get("username").toString();
                         String password = TextUtils.isEmpty(jsonObject.get("password").toString()) ? "" : jsonObject.get("password").toString();
 
                         xiPuRandomAccountCallback.onSuccess(username, password);
+                    } else {
+                        xiPuRandomAccountCallback.onFailed(SOCommonUtil.S(activity, "hc_tip_server_error"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -616,8 +623,9 @@ public class NetworkUtil {
             }
 
             conn.setRequestMethod("GET");
-            // Only the connect timeout is set, to 6 × 1000 = 6000 ms.
+            // The connect and read timeouts are both 6 × 1000 = 6000 ms.
             conn.setConnectTimeout(6 * 1000);
+            conn.setReadTimeout(6 * 1000);
             conn.setDoInput(true);
             conn.setUseCaches(false);
 
