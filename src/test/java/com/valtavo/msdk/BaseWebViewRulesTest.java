@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.SslErrorHandler;
 
 import com.valtavo.msdk.backend.XiPuBackend;
 import com.valtavo.msdk.callback.XiPuWebCallback;
@@ -80,5 +83,20 @@ public class BaseWebViewRulesTest extends SdkHarness {
         assertViewStarted(apk);
         assertFalse(go(XiPuBackend.GIFT_PAGE_URL));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCertificateErrorIsCancelledOnItsOwnHandlerWhicheverButtonIsTapped() {
+        XiPuSDK.getInstance().init(activity, callback, 0);
+        view = new BaseWebView(activity);
+        for (String error : new String[]{"first", "second"}) {
+            shadowOf(view).getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
+                public void proceed() { web.add(error + ":proceed"); }
+                public void cancel() { web.add(error + ":cancel"); }
+            }, null);
+        }
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !web.isEmpty());
+        assertEquals(List.of("second:cancel"), web);
     }
 }
