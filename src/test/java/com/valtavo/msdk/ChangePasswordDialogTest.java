@@ -70,6 +70,8 @@ public class ChangePasswordDialogTest extends LoggedInHarness {
         waitFor(() -> callback.events.contains("changeAccount"));
         assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals("newpass2", XiPuBackend.passwordOf("hero02"));
+        String queries = XiPuBackend.queries().toString(); // 密码不在 URL 里
+        assertFalse(queries.contains("oldpass1") || queries.contains("newpass2"));
         assertFalse(d.isShowing());
         assertEquals(List.of("confirm"), result);
 

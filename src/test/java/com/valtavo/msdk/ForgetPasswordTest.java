@@ -1,6 +1,7 @@
 package com.valtavo.msdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -40,6 +41,7 @@ public class ForgetPasswordTest extends SdkHarness {
         view(d, "xp_tv_forget_phone_confirm").performClick();
         d = showing(XiPuDialog.class);
         assertEquals("newpass2", XiPuBackend.passwordOf("hero01"));
+        assertFalse(XiPuBackend.queries().toString().contains("newpass2")); // 新密码不在 URL 里
 
         // 确定后回到登录框, 账号栏是手机号, 密码栏空
         view(d, "xp_btn_dialog_cancel").performClick();

@@ -87,6 +87,7 @@ public class LoginDialogTest extends SdkHarness {
         assertTrue(d.isShowing());
 
         loginOk("player01", "secret01");
+        assertFalse(XiPuBackend.queries().toString().contains("secret01")); // 密码不在 URL 里
         assertEquals(openid, callback.loginData.get("openid"));
         assertEquals(false, callback.loginData.get("is_newuser"));
         assertEquals("0", callback.loginData.get("identity_status"));

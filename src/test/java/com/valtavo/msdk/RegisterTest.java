@@ -1,6 +1,7 @@
 package com.valtavo.msdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -86,5 +87,7 @@ public class RegisterTest extends SdkHarness {
         tap("xp_tv_register_phone_register");
         confirmSuccess(2);
         assertEquals("phonepw1", XiPuBackend.passwordOf(phone));
+        String queries = XiPuBackend.queries().toString(); // 密码不在 URL 里
+        assertFalse(queries.contains(password) || queries.contains("phonepw1"));
     }
 }

@@ -60,8 +60,8 @@ public final class XiPuBackend {
     public static final String DEFAULT_APP_ID = "10001";
     public static final String DEFAULT_APP_SECRET = "xp_test_secret";
 
-    /** 收到的一个请求: 路径, 参数 (查询串与表单体合并) */
-    private record Request(String path, Map<String, String> params) { }
+    /** 收到的一个请求: 路径, 原始查询串 (可为 null), 参数 (查询串与表单体合并) */
+    private record Request(String path, String query, Map<String, String> params) { }
 
     private static final class Account {
         String username, password, phone = "", openid, idNo = "", birth = "";
@@ -329,6 +329,15 @@ public final class XiPuBackend {
         return list;
     }
 
+    /** 各次请求 URL 里的原始查询串 (没有时 null), 按到达顺序 */
+    public static synchronized List<String> queries() {
+        List<String> list = new ArrayList<>();
+        for (Request r : requests) {
+            list.add(r.query());
+        }
+        return list;
+    }
+
     /** 等到某个地址至少收到 count 次请求; 超时返回 false */
     public static boolean awaitHits(String urlOrPath, int count, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -369,7 +378,7 @@ public final class XiPuBackend {
             String type;
             byte[] body;
             synchronized (XiPuBackend.class) {
-                requests.add(new Request(path, Collections.unmodifiableMap(p)));
+                requests.add(new Request(path, ex.getRequestURI().getRawQuery(), Collections.unmodifiableMap(p)));
                 if (API.containsKey(path)) {
                     type = "application/json; charset=utf-8";
                     body = answer(API.get(path), p).getBytes(StandardCharsets.UTF_8);

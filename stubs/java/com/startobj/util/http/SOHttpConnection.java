@@ -1,4 +1,5 @@
-// Stand-in for the startobj utility library (not available): HTTP GET on a background thread,
+// Stand-in for the startobj utility library (not available): HTTP GET (parameters in the query)
+// and POST (parameters in an application/x-www-form-urlencoded body) on a background thread,
 // callbacks on the main looper.
 package com.startobj.util.http;
 
@@ -12,6 +13,7 @@ import com.startobj.util.log.SOLogUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -33,8 +35,19 @@ public class SOHttpConnection {
     public static void get(Context context, final SORequestParams params,
                            final SOCallBack.SOCommonCallBack<String> callBack) {
         String paramsStr = params.getParamsStr();
-        final String url = TextUtils.isEmpty(paramsStr) ? params.getUrl()
+        String url = TextUtils.isEmpty(paramsStr) ? params.getUrl()
                 : params.getUrl() + (params.getUrl().contains("?") ? "&" : "?") + paramsStr;
+        send("GET", url, null, params, callBack);
+    }
+
+    public static void post(Context context, final SORequestParams params,
+                            final SOCallBack.SOCommonCallBack<String> callBack) {
+        send("POST", params.getUrl(), params.getParamsStr(), params, callBack);
+    }
+
+    // form != null: sent as the request body
+    private static void send(final String method, final String url, final String form,
+                             final SORequestParams params, final SOCallBack.SOCommonCallBack<String> callBack) {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -43,10 +56,17 @@ public class SOHttpConnection {
                 IOException error = null;
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setRequestMethod("GET");
+                    conn.setRequestMethod(method);
                     conn.setUseCaches(false);
                     conn.setConnectTimeout(10 * 1000);
                     conn.setReadTimeout(10 * 1000);
+                    if (form != null) {
+                        conn.setDoOutput(true);
+                        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                        try (OutputStream os = conn.getOutputStream()) {
+                            os.write(form.getBytes(StandardCharsets.UTF_8));
+                        }
+                    }
                     code = conn.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
                         body = read(conn.getInputStream());
@@ -55,7 +75,7 @@ public class SOHttpConnection {
                 } catch (IOException e) {
                     error = e;
                 }
-                SOLogUtil.d(TAG, "GET " + params.getUrl() + " -> " + (error != null ? error.toString() : code));
+                SOLogUtil.d(TAG, method + " " + params.getUrl() + " -> " + (error != null ? error.toString() : code));
                 final int fCode = code;
                 final String fBody = body;
                 final IOException fError = error;

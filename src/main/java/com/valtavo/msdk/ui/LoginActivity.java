@@ -665,7 +665,7 @@ public class LoginActivity extends XiPuBaseActivity implements XiPuUserAdapterCa
 						+ "(" + ex.getMessage() + ")");
 			}
 		};
-		SOHttpConnection.get(this, requestParams, callBack);
+		SOHttpConnection.post(this, requestParams, callBack);
 	}
 
 	/**
@@ -827,7 +827,7 @@ public class LoginActivity extends XiPuBaseActivity implements XiPuUserAdapterCa
 						+ "(" + ex.getMessage() + ")");
 			}
 		};
-		SOHttpConnection.get(this, requestParams, callBack);
+		SOHttpConnection.post(this, requestParams, callBack);
 	}
 
 	/**
@@ -1192,7 +1192,7 @@ public class LoginActivity extends XiPuBaseActivity implements XiPuUserAdapterCa
 						+ "(" + ex.getMessage() + ")");
 			}
 		};
-		SOHttpConnection.get(this, requestParams, callBack);
+		SOHttpConnection.post(this, requestParams, callBack);
 	}
 
 	/**
@@ -1331,7 +1331,7 @@ public class LoginActivity extends XiPuBaseActivity implements XiPuUserAdapterCa
 						+ "(" + ex.getMessage() + ")");
 			}
 		};
-		SOHttpConnection.get(this, requestParams, callBack);
+		SOHttpConnection.post(this, requestParams, callBack);
 	}
 
 	/**

@@ -175,7 +175,7 @@ public class XiPuChangePawDialog extends Dialog {
 
         SORequestParams entity = new SORequestParams(XiPuConfigInfo.CHANGE_PASSWORD, params);
         SOLogUtil.d(TAG, "changePaw() url: " + XiPuConfigInfo.CHANGE_PASSWORD);
-        SOHttpConnection.get(XiPuUtil.mActivity, entity, new SOCallBack.SOCommonCallBack<String>() {
+        SOHttpConnection.post(XiPuUtil.mActivity, entity, new SOCallBack.SOCommonCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -181,7 +181,7 @@ public class XiPuForgetPwdDialog extends Dialog {
         map.put("newpwd", psw);
 
         SORequestParams params = new SORequestParams(XiPuConfigInfo.FORGET_PWD_URL, map);
-        SOHttpConnection.get(XiPuUtil.mActivity, params, new SOCallBack.SOCommonCallBack<String>() {
+        SOHttpConnection.post(XiPuUtil.mActivity, params, new SOCallBack.SOCommonCallBack<String>() {
 
             @Override
             public void onSuccess(String result) {

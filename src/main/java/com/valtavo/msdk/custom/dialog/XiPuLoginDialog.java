@@ -421,7 +421,7 @@ public class XiPuLoginDialog extends Dialog implements XiPuUserAdapterCallback,X
         hashParams.put("password", password);
         SORequestParams params = new SORequestParams(
                 XiPuConfigInfo.LOGIN_URL, hashParams);
-        SOHttpConnection.get(XiPuUtil.mActivity, params,
+        SOHttpConnection.post(XiPuUtil.mActivity, params,
                 new SOCallBack.SOCommonCallBack<String>() {
                     @Override
                     public void onSuccess(String result) {

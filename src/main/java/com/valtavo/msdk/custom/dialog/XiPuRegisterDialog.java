@@ -463,7 +463,7 @@ public class XiPuRegisterDialog extends Dialog {
 
         SORequestParams params = new SORequestParams(XiPuConfigInfo.REGISTERPHONE_URL, map);
 
-        SOHttpConnection.get(XiPuUtil.mActivity, params, new SOCallBack.SOCommonCallBack<String>() {
+        SOHttpConnection.post(XiPuUtil.mActivity, params, new SOCallBack.SOCommonCallBack<String>() {
             UserModel userModel;
             @Override
             public void onSuccess(String result) {
@@ -617,7 +617,7 @@ public class XiPuRegisterDialog extends Dialog {
         SOLogUtil.d(TAG,"doRegisterAccount(): "+username);
         SORequestParams params = new SORequestParams(XiPuConfigInfo.REGISTERACCOUNT_URL, map);
 
-        SOHttpConnection.get(XiPuUtil.mActivity, params, new SOCallBack.SOCommonCallBack<String>() {
+        SOHttpConnection.post(XiPuUtil.mActivity, params, new SOCallBack.SOCommonCallBack<String>() {
             UserModel userModel;
             @Override
             public void onSuccess(String s) {
