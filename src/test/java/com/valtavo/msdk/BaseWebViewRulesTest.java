@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebViewClient;
 
 import com.valtavo.msdk.backend.XiPuBackend;
 import com.valtavo.msdk.callback.XiPuWebCallback;
@@ -15,6 +19,7 @@ import com.valtavo.msdk.custom.view.BaseWebView;
 
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,5 +85,35 @@ public class BaseWebViewRulesTest extends SdkHarness {
         assertViewStarted(apk);
         assertFalse(go(XiPuBackend.GIFT_PAGE_URL));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a jump link that no installed app opens: nothing started, no crash
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(go("kwsdk://jump_url?url=nosuchapp://open"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl")
+                        ? Uri.parse(url) : m.getName().equals("isForMainFrame") ? mainFrame : null);
+    }
+
+    @Test
+    public void fileAndMixedContentStayShutAndOnlyAPageErrorShowsTheErrorPage() {
+        view = new BaseWebView(activity);
+        WebSettings settings = view.getSettings();
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        view.loadUrl(XiPuBackend.GIFT_PAGE_URL);
+        client.onReceivedError(view, request(XiPuBackend.BASE + "favicon.ico", false), error);
+        assertEquals(XiPuBackend.GIFT_PAGE_URL, shadowOf(view).getLastLoadedUrl());
+        client.onReceivedError(view, request(XiPuBackend.GIFT_PAGE_URL, true), error);
+        assertEquals("file:///android_asset/xp_error.html", shadowOf(view).getLastLoadedUrl());
     }
 }

@@ -80,14 +80,14 @@ public class BaseWebView extends WebView {
         requestFocus(); // 拥有焦点
         setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY); // 必要 -- 不留白，使得滚动条不占用内容的尺寸
 
-        // 作用：允许 file 页面中的 JS 访问任意来源的内容
+        // 作用：不允许 file 页面中的 JS 访问任意来源的内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mWebSettings.setAllowUniversalAccessFromFileURLs(true);
+            mWebSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
-        // 作用：允许 https 页面加载 http 内容
+        // 作用：不允许 https 页面加载 http 内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // 配置 WebViewClient
@@ -122,7 +122,9 @@ public class BaseWebView extends WebView {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 SOLogUtil.d(TAG, "onReceivedError()");
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                if (request.isForMainFrame()) { // 只有主页面出错才加载错误页面
+                    onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                }
             }
 
             @Override
@@ -217,7 +219,11 @@ public class BaseWebView extends WebView {
                 if (!TextUtils.isEmpty(mJumpUrl)) {
 
                     final Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mJumpUrl));
-                    mContext.startActivity(mIntent);
+                    try {
+                        mContext.startActivity(mIntent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else if (mHost.equals("alipay")) {
                 // alipay: query
