@@ -2,6 +2,7 @@ package com.valtavo.msdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,5 +125,36 @@ public class BallTest extends LoggedInHarness {
         assertEquals(XiPuBackend.SERVICE_PAGE_URL, opened.getStringExtra("url"));
         assertTrue(opened.getBooleanExtra("is_close_view", false));
         assertFalse(ball.popupWindow.isShowing());
+
+        // a second ball (e.g. after the activity is recreated) leaves this one's menu icons alone:
+        // dragged to the right, this ball's menu shows its right-hand icon
+        new MenuBallImageView(activity, XiPuSDK.LEFT_TOP, 320, 470, null);
+        touch(ball, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(ball, MotionEvent.ACTION_MOVE, 300, 5);
+        touch(ball, MotionEvent.ACTION_UP, 300, 5);
+        touch(ball, MotionEvent.ACTION_DOWN, 300, 5);
+        touch(ball, MotionEvent.ACTION_UP, 300, 5);
+        ViewGroup row = (ViewGroup) ball.popupWindow.getContentView();
+        assertEquals(View.GONE, row.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, row.getChildAt(2).getVisibility());
+    }
+
+    @Test
+    public void c_ballOfAGameThatFinishedSoonAfterIsNotTuckedLater() {
+        login();
+        XiPuSDK.getInstance().showBallMenu(activity, XiPuSDK.LEFT_TOP);
+        waitFor(() -> ball() != null);
+        controller.pause().stop().destroy();
+        XiPuSDK.getInstance().onDestroy(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // no tuck loads an image now
+    }
+
+    @Test
+    public void d_ballWithoutItsConfigShowsTheBundledImage() {
+        login();
+        com.valtavo.msdk.util.ParamUtil.getConfigModel().setBall_config(null); // config had no ball_config
+        XiPuSDK.getInstance().showBallMenu(activity, XiPuSDK.LEFT_TOP);
+        waitFor(() -> ball() != null);
+        assertNotNull(ball().getBackground());
     }
 }

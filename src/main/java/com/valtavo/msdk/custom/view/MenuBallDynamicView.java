@@ -116,6 +116,7 @@ public class MenuBallDynamicView extends ImageView {
                     });
         } else {
             SOLogUtil.e(TAG, "initMenuBall() ball config isopen = false");
+            setLocationMenu(isDefault);
         }
     }
 
@@ -180,6 +181,9 @@ public class MenuBallDynamicView extends ImageView {
                 mBallHideHandler.removeMessages(0);
                 RelativeLayout.LayoutParams layoutParams1 =
                         (RelativeLayout.LayoutParams) this.getLayoutParams();
+                // The unfolded size comes back first, so the snap below uses the width the view
+                // is laid out with.
+                initMenuBall(true);
                 // A tucked ball has a negative or past-the-edge margin. Snap it back fully inside
                 // on the nearer side before the drag starts.
                 if (this.mMarginLeft <= mScreenWidth / 2) {
@@ -189,7 +193,6 @@ public class MenuBallDynamicView extends ImageView {
                 }
                 layoutParams1.setMargins(this.mMarginLeft, this.mMarginTop, mMarginRight, 0);
                 this.setLayoutParams(layoutParams1);
-                initMenuBall(true);
 
                 // Re-read the size from the container's parent so clamping uses the current layout
                 // size, not the constructor values.
@@ -300,6 +303,13 @@ public class MenuBallDynamicView extends ImageView {
             super.handleMessage(msg);
         }
     };
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Removed from its window (hidden, or the host activity is gone): no tuck is left pending.
+        mBallHideHandler.removeMessages(0);
+    }
 
     private void showNavigateDialog() {
         if (mContext == null) {

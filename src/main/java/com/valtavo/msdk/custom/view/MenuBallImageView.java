@@ -67,11 +67,10 @@ public class MenuBallImageView extends ImageView {
     protected int mMenuLayoutWidth;
 
     /**
-     * Static, so every instance shares it. setupMenuItem() clears and refills it; index 0 is the
-     * left icon and index 1 the right icon, and building another ball replaces the icons this one
-     * toggles.
+     * This ball's own menu icons. setupMenuItem() clears and refills it; index 0 is the left icon
+     * and index 1 the right icon.
      */
-    private static List<ImageView> mMenuImg = new ArrayList<>();
+    private List<ImageView> mMenuImg = new ArrayList<>();
 
     int xp_bubble_press, xp_bubble_normal;
     Drawable drawableLeftBg;
@@ -212,6 +211,13 @@ public class MenuBallImageView extends ImageView {
             super.handleMessage(msg);
         }
     };
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Removed from its window: no hide is left pending.
+        mBallHideHandler.removeMessages(0);
+    }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
