@@ -299,8 +299,10 @@ public class XiPuBindPhoneDialog extends Dialog {
                     SOLogUtil.d(TAG, messages.toString());
                     if (messages.length == 0)
                         return;
-                    mTimer.start();
-                    mSendCode.setEnabled(false);
+                    if (mTimer != null) { // 关闭或重置后计时器已清除
+                        mTimer.start();
+                        mSendCode.setEnabled(false);
+                    }
                     SOToastUtil.showShort(messages[0]);
                 } catch (Exception e) {
                     SOLogUtil.e(TAG, e.toString());

@@ -285,8 +285,10 @@ public class XiPuForgetPwdDialog extends Dialog {
                     String[] s = SOJsonMapper.fromJson(result);
                     SOLogUtil.d(TAG, s.toString());
                     if (s.length != 0) {
-                        timer.start();
-                        sendCodeTv.setEnabled(false);
+                        if (timer != null) { // 对话框已关闭时计时器已清除
+                            timer.start();
+                            sendCodeTv.setEnabled(false);
+                        }
                         forgetPhoneEdt.clearFocus();
                         forgetPwdEdt.clearFocus();
                         forgetPhoneCodeEdt.requestFocus();

@@ -244,7 +244,7 @@ public class XiPuLoginDialog extends Dialog implements XiPuUserAdapterCallback,X
                 } else {
                     mip = mXpRes_eye_open;
                     inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                            | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                            | InputType.TYPE_CLASS_TEXT;
                 }
                 // change the mips status
                 showPwdImgBtn.setImageResource(mip);

@@ -283,6 +283,10 @@ public class XiPuRegisterDialog extends Dialog {
             return;
         }
 
+        if (ParamUtil.getConfigModel() == null) {
+            return;
+        }
+
         DialogUtil.getInstance().showProgressDialog(mContext, false, 0);
         HashMap<String, String> map = ParamUtil.getCommonParams(mContext);
         ConfigModel configModel = ParamUtil.getConfigModel();
@@ -372,9 +376,11 @@ public class XiPuRegisterDialog extends Dialog {
                     String[] result = SOJsonMapper.fromJson(s);
                     SOLogUtil.d(TAG, result.toString());
                     if (result.length != 0) {
-                        //开始计时
-                        timer.start();
-                        sendPhoneCodeTv.setEnabled(false);
+                        //开始计时 (对话框已关闭时计时器已清除)
+                        if (timer != null) {
+                            timer.start();
+                            sendPhoneCodeTv.setEnabled(false);
+                        }
                         registerPhoneEdt.clearFocus();
                         registerPhonePwdEdt.clearFocus();
                         registerPhoneCodeEdt.requestFocus();

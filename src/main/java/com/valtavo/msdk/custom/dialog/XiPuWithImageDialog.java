@@ -132,26 +132,36 @@ public class XiPuWithImageDialog extends Dialog {
          * Each call inflates a fresh layout and dialog, so one Builder can create several. With a
          * null model the image view gets no bitmap and no URL handler.
          */
-        public XiPuWithImageDialog create(QuitModel model) {
+        public XiPuWithImageDialog create(final QuitModel model) {
             LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final XiPuWithImageDialog xsDialog = new XiPuWithImageDialog(mContext, SOCommonUtil.getRes4Sty(mContext, "XpDialog"));
             View layout = inflater.inflate(SOCommonUtil.getRes4Lay(mContext, "xp_layout_dialog_image"), null);
 
             this.mQuitModel = model;
             if(mQuitModel != null) {
-                RoundedImageView imageView = layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_dialog_image"));
-                // create() waits here until getHttpBitmap returns, so building the dialog takes as
-                // long as the image fetch.
-                Bitmap bitmap = NetworkUtil.getInstance().getHttpBitmap(model.getImage());
-                imageView.setImageBitmap(bitmap);
+                final RoundedImageView imageView = layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_dialog_image"));
+                // The image is fetched on a worker thread and set on the UI thread, so create()
+                // does not wait for it.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final Bitmap bitmap = NetworkUtil.getInstance().getHttpBitmap(model.getImage());
+                        imageView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                imageView.setImageBitmap(bitmap);
+                            }
+                        });
+                    }
+                }).start();
 
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Tapping opens the model's URL with a VIEW intent. An empty URL makes the
                         // tap do nothing.
-                        if (!TextUtils.isEmpty(mQuitModel.getUrl())) {
-                            Uri uri = Uri.parse(mQuitModel.getUrl());
+                        if (!TextUtils.isEmpty(model.getUrl())) {
+                            Uri uri = Uri.parse(model.getUrl());
                             Intent it = new Intent();
                             it.setAction("android.intent.action.VIEW");
                             it.setData(uri);
