@@ -3,6 +3,7 @@ package com.valtavo.msdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.startobj.util.common.SOCommonUtil;
 import com.valtavo.msdk.backend.XiPuBackend;
 import com.valtavo.msdk.config.XiPuConfigInfo;
 import com.valtavo.msdk.custom.dialog.XiPuDialog;
+import com.valtavo.msdk.custom.dialog.XiPuLoadingProgressDialog;
 import com.valtavo.msdk.custom.dialog.XiPuLoginDialog;
 import com.valtavo.msdk.custom.dialog.XiPuRegisterDialog;
 
@@ -73,6 +75,8 @@ public class RegisterTest extends SdkHarness {
         String phone = "13812345678";
         ((EditText) view(d, "xp_et_register_phone")).setText(phone);
         tap("xp_tv_register_sendcode");
+        // 发验证码的加载框可取消, 尽管之前的加载框不可取消
+        assertTrue(shadowOf(shown(XiPuLoadingProgressDialog.class)).isCancelable());
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         String code = XiPuBackend.lastVerifyCode(phone);
         ((EditText) view(d, "xp_ed_register_phonepwd")).setText("phonepw1");
