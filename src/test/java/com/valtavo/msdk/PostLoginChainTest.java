@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.startobj.util.device.SODensityUtil;
 import com.valtavo.msdk.backend.XiPuBackend;
 import com.valtavo.msdk.config.XiPuConfigInfo;
 import com.valtavo.msdk.custom.dialog.XiPuBindPhoneDialog;
@@ -70,10 +74,27 @@ public class PostLoginChainTest extends LoggedInHarness {
         XiPuBackend.addAccount("chain02", "pwd123");
         notice("img", ImageNotifyActivity.class, 14001, 1);
         XiPuSDK.getInstance().logout();
-        notice("html", WebNotifyActivity.class, 14002, 2);
+        WebView web = content(notice("html", WebNotifyActivity.class, 14002, 2), "xp_notify_wv_content");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
-    private void notice(String type, Class<? extends Activity> page, int requestCode, int logins) {
+    @Test
+    public void noticesWhoseWidthIsNoNumberAreShownAtTheDefaultWidth() {
+        startSdk();
+        XiPuBackend.addAccount("chain02", "pwd123");
+        XiPuBackend.setNoticeWidth("300px");
+        Activity image = notice("img", ImageNotifyActivity.class, 14001, 1);
+        assertEquals(SODensityUtil.dip2px(image, 200), content(image, "xp_notify_iv_content").getLayoutParams().width);
+        XiPuSDK.getInstance().logout();
+        Activity web = notice("html", WebNotifyActivity.class, 14002, 2);
+        assertEquals(SODensityUtil.dip2px(web, 200), content(web, "xp_notify_wv_content").getLayoutParams().width);
+    }
+
+    private static <T extends View> T content(Activity notice, String id) {
+        return notice.findViewById(notice.getResources().getIdentifier(id, "id", notice.getPackageName()));
+    }
+
+    private Activity notice(String type, Class<? extends Activity> page, int requestCode, int logins) {
         XiPuBackend.setAnnouncement(type);
         login("chain02", "pwd123");
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -83,9 +104,10 @@ public class PostLoginChainTest extends LoggedInHarness {
         assertEquals(logins - 1, Collections.frequency(callback.events, "loginSuccess"));
         // the player closes the notice; the game hands its result to the SDK and the chain goes on
         Activity notice = Robolectric.buildActivity(page, started.intent).setup().get();
-        notice.findViewById(notice.getResources().getIdentifier("xp_notify_ib_close", "id", notice.getPackageName())).performClick();
+        content(notice, "xp_notify_ib_close").performClick();
         assertTrue(notice.isFinishing());
         XiPuSDK.getInstance().onActivityResult(requestCode, shadowOf(notice).getResultCode(), null);
         assertEquals(logins, Collections.frequency(callback.events, "loginSuccess"));
+        return notice;
     }
 }

@@ -105,8 +105,8 @@ public final class XiPuBackend {
 
     // 开关
     private static boolean needIdentity, forceIdentity, showIdentity, needBind, marquee, upgrade, upgradeFail,
-            quitImage, ysdkReport;
-    private static String announcement;
+            quitImage, ysdkReport, agreementBodyStyle;
+    private static String announcement, noticeWidth;
     private static int statusInterval;
 
     static {
@@ -135,7 +135,8 @@ public final class XiPuBackend {
 
         page(PAY_PAGE_URL, XiPuBackend::payPage);
         page(AGREEMENT_URL, p -> html("用户协议", "<p>欢迎使用本游戏服务。注册或登录即表示您同意本协议。</p>"
-                + "<p>请妥善保管您的账号与密码，勿将账号转借他人。</p>"));
+                + "<p>请妥善保管您的账号与密码，勿将账号转借他人。</p>")
+                .replace("<body>", agreementBodyStyle ? "<body style=\"margin:16px\">" : "<body>"));
         page(SERVICE_PAGE_URL, p -> html("客服中心", "<p>客服工作时间 9:00-21:00</p>"
                 + "<a href=\"kwsdk://close_window\">关闭</a>"));
         // 用户中心, 实名, 悬浮球, 公告: 同一个普通页面
@@ -210,6 +211,8 @@ public final class XiPuBackend {
         upgradeFail = false;
         quitImage = false;
         ysdkReport = false;
+        noticeWidth = null;
+        agreementBodyStyle = false;
         announcement = null;
         statusInterval = 3;
     }
@@ -237,6 +240,16 @@ public final class XiPuBackend {
     /** 登录公告 notification: null (无) / "txt" / "img" / "html" */
     public static synchronized void setAnnouncement(String type) {
         announcement = type;
+    }
+
+    /** 图片与网页公告的 width (null: 300 / 320) */
+    public static synchronized void setNoticeWidth(String width) {
+        noticeWidth = width;
+    }
+
+    /** 用户协议页的 body 标签带 style 属性 */
+    public static synchronized void setAgreementBodyStyle(boolean on) {
+        agreementBodyStyle = on;
     }
 
     /** 登录应答 game_announce_config 带一条当天有效的跑马灯 */
@@ -718,10 +731,10 @@ public final class XiPuBackend {
                         + "！新版本活动已开启。", "url", "", "can_close", "1");
             case "img":
                 return obj("type", "img", "title", "游戏公告", "image", img("notice"), "url", NOTICE_PAGE_URL,
-                        "width", "300", "height", "200", "can_close", "1");
+                        "width", noticeWidth != null ? noticeWidth : "300", "height", "200", "can_close", "1");
             case "html":
                 return obj("type", "html", "title", "游戏公告", "url", NOTICE_PAGE_URL,
-                        "width", "320", "height", "240", "can_close", "1");
+                        "width", noticeWidth != null ? noticeWidth : "320", "height", "240", "can_close", "1");
             default:
                 throw new IllegalStateException("announcement type " + announcement);
         }

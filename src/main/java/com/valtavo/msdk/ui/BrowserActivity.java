@@ -81,7 +81,7 @@ public class BrowserActivity extends XiPuBaseActivity {
 		mUrl = bundle.getString("url");
 		mOutTradeNO = bundle.getString("out_trade_no");
 
-		mIsCloseView = bundle.getBoolean("is_close_view");
+		mIsCloseView = bundle.getBoolean("is_close_view", true);
 		
 		// With a params map, out_trade_no is added and all entries are appended as a query string.
 		// The separator depends on an existing query, e.g. "a.html?x=1" gets "&...", "a.html" gets

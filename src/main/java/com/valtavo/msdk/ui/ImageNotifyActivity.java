@@ -51,12 +51,9 @@ public class ImageNotifyActivity extends XiPuBaseActivity {
 		mIbClose = (ImageButton) findViewById(SOCommonUtil.getRes4Id(this, "xp_notify_ib_close"));
 		mIvContent = (ImageView) findViewById(SOCommonUtil.getRes4Id(this, "xp_notify_iv_content"));
 
-		// Width and height arrive as dp strings; parseInt throws on empty or non-numeric text.
-		int width = Integer.parseInt(mAnnouncementModel.getWidth());
-		int height = Integer.parseInt(mAnnouncementModel.getHeight());
-
-		width = SODensityUtil.dip2px(this, width);
-		height = SODensityUtil.dip2px(this, height);
+		// Width and height arrive as dp strings; a non-numeric one counts as 200, as an empty one does.
+		int width = dip2px(mAnnouncementModel.getWidth());
+		int height = dip2px(mAnnouncementModel.getHeight());
 
 		ViewGroup.LayoutParams mBtnParams = mIvContent.getLayoutParams();
 
@@ -117,6 +114,14 @@ public class ImageNotifyActivity extends XiPuBaseActivity {
 					startActivity(mIntent);
 				}
 			});
+		}
+	}
+
+	private int dip2px(String dp) {
+		try {
+			return SODensityUtil.dip2px(this, Integer.parseInt(dp));
+		} catch (NumberFormatException e) {
+			return SODensityUtil.dip2px(this, 200);
 		}
 	}
 

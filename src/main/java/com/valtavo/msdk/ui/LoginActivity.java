@@ -481,6 +481,9 @@ public class LoginActivity extends XiPuBaseActivity implements XiPuUserAdapterCa
 			}
 			@Override
 			public void onCodeError(CodeErrorException ex) {
+				SOToastUtil.showShort(SOCommonUtil.S(getApplicationContext(),
+						"xp_tip_server_error")
+						+ "(" + ex.getMessage() + ")");
 			}
 			@Override
 			public void onFinished() {
@@ -892,8 +895,8 @@ public class LoginActivity extends XiPuBaseActivity implements XiPuUserAdapterCa
 		if (TextUtils.isEmpty(content)) {
 			return;
 		}
-		int bodyIndex = content.indexOf("<body>");
-		String agreementContent = content.substring(bodyIndex);
+		int bodyIndex = content.indexOf("<body");
+		String agreementContent = content.substring(Math.max(bodyIndex, 0));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			mXpTv_user_agreement_content.setText(Html.fromHtml(agreementContent, 0));
 		} else {
@@ -1497,7 +1500,7 @@ public class LoginActivity extends XiPuBaseActivity implements XiPuUserAdapterCa
 			if(ParamUtil.isUseJrtt() && currentModel.is_newuser() && currentModel.is_report()){
 				JRTTUtils.getInstance().jrttRegister(this);
 			}
-			if(currentModel.is_newuser() && TextUtils.equals("1",currentModel.getIs_ysdk_report()) && ParamUtil.getConfigModel().isYsdk_report()){
+			if(currentModel.is_newuser() && TextUtils.equals("1",currentModel.getIs_ysdk_report()) && ParamUtil.getConfigModel()!=null && ParamUtil.getConfigModel().isYsdk_report()){
 				GDTUtils.getInstance().gdtRegister(this);
 			}
 			/*UC数据回调*/

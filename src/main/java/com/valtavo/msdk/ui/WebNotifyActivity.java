@@ -42,8 +42,8 @@ public class WebNotifyActivity extends XiPuBaseActivity {
         setContentView(SOCommonUtil.getRes4Lay(this, "xp_activity_notify_web"));
         mIbClose = (ImageButton) findViewById(SOCommonUtil.getRes4Id(this, "xp_notify_ib_close"));
         mWvContent = (WebView) findViewById(SOCommonUtil.getRes4Id(this, "xp_notify_wv_content"));
-        int mWidth = SODensityUtil.dip2px(this, Integer.parseInt(mAnnouncementModel.getWidth()));
-        int mHeight = SODensityUtil.dip2px(this, Integer.parseInt(mAnnouncementModel.getHeight()));
+        int mWidth = dip2px(mAnnouncementModel.getWidth());
+        int mHeight = dip2px(mAnnouncementModel.getHeight());
         ViewGroup.LayoutParams layoutParams = mWvContent.getLayoutParams();
         // 获取屏幕信息
         Point point = new Point();
@@ -91,9 +91,9 @@ public class WebNotifyActivity extends XiPuBaseActivity {
             mWvContent.getSettings().setAllowFileAccessFromFileURLs(false);
         }
 
-        //android 5.0以上默认不支持混合模式,https中不能加载http资源,需要设置开启。
+        //https页面中不加载http资源(页面地址带有accesstoken)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWvContent.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mWvContent.setWebViewClient(new WebViewClient() {
@@ -124,6 +124,17 @@ public class WebNotifyActivity extends XiPuBaseActivity {
 
         mWvContent.setWebChromeClient(new WebChromeClient());
         mWvContent.loadUrl(mUrl);
+    }
+
+    /**
+     * dp 文本转 px; 非数字时同空值一样按 200
+     */
+    private int dip2px(String dp) {
+        try {
+            return SODensityUtil.dip2px(this, Integer.parseInt(dp));
+        } catch (NumberFormatException e) {
+            return SODensityUtil.dip2px(this, 200);
+        }
     }
 
     @SuppressLint("NewApi")
