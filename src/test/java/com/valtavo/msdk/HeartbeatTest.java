@@ -48,4 +48,14 @@ public class HeartbeatTest extends LoggedInHarness {
         waitFor(() -> callback.events.contains("exit"));
         assertFalse(ParamUtil.isIsStart());
     }
+
+    @Test
+    public void heartbeatStartedAgainAfterOnDestroySendsAgain() throws Exception {
+        login();
+        assertTrue(XiPuBackend.awaitHits(XiPuBackend.HEARTBEAT_URL, 1, 20000));
+        XiPuSDK.getInstance().onDestroy(activity);
+        int beats = XiPuBackend.hits(XiPuBackend.HEARTBEAT_URL).size();
+        startSdk();
+        assertTrue(XiPuBackend.awaitHits(XiPuBackend.HEARTBEAT_URL, beats + 1, 20000));
+    }
 }

@@ -10,18 +10,41 @@ import com.valtavo.msdk.manager.thraed.XiPuThreadManager;
 import com.valtavo.msdk.model.RequestModel;
 import com.valtavo.msdk.util.SPUtil;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import java.net.ServerSocket;
 import java.util.HashMap;
 
 /** The request queue's head/tail moves and its retry delay steps. */
+// the queue is static: the rules test, which ends with a request waiting at the head, runs last
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RequestQueueRulesTest extends SdkHarness {
 
     private static RequestModel join(String url, long ageMs) {
-        RequestModel model = new RequestModel(url, new HashMap<>(), "test", System.currentTimeMillis() - ageMs, 0);
+        return join(url, ageMs, 0);
+    }
+
+    private static RequestModel join(String url, long ageMs, int count) {
+        RequestModel model = new RequestModel(url, new HashMap<>(), "test", System.currentTimeMillis() - ageMs, count);
         XiPuThreadManager.getInstance().getSDKRequestQueue().onJoinSDKRequestQueue(model);
         return model;
+    }
+
+    private static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    @Test
+    public void aRequestFailingASeventhTimeLeavesTheQueue() throws Exception {
+        startSdk();
+        RequestModel down = join("http://localhost:" + closedPort() + "/report", 7200 * 1000, 6);
+        join(XiPuConfigInfo.ROLEUPGRADE_URL, 0);
+        assertTrue(XiPuBackend.awaitHits(XiPuConfigInfo.ROLEUPGRADE_URL, 1, 5000));
+        assertEquals(7, down.getCount());
     }
 
     @Test
@@ -39,11 +62,7 @@ public class RequestQueueRulesTest extends SdkHarness {
         // that one at the head (the request behind it waits) with count 1, retried 15 s after its times
         String unknown = XiPuConfigInfo.SERVER_URL + "no/such/path";
         join(unknown, 0);
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        RequestModel down = join("http://localhost:" + closed + "/report", 9000);
+        RequestModel down = join("http://localhost:" + closedPort() + "/report", 9000);
         join(XiPuConfigInfo.ROLEUPGRADE_URL, 0);
         waitFor(() -> down.getCount() >= 1);
         assertEquals(1, XiPuBackend.hits(unknown).size());

@@ -40,8 +40,8 @@ public class XiPuMarqueeManager {
      * = 300000 ms.
      */
     private static int mIntervalTimeScale = 1000 * 60; // default min
-    private static long mMarqueeIntervalTime;
-    private static boolean mMarqueeStatus = true;
+    private static volatile long mMarqueeIntervalTime;
+    private static volatile boolean mMarqueeStatus = true;
 
     //加锁更新
     public static XiPuMarqueeManager getInstance() {
@@ -106,8 +106,8 @@ public class XiPuMarqueeManager {
                     mMarqueeIntervalTime = mMarqueeIntervalTime - 1000;
                 SOLogUtil.d(TAG, "mMarqueeIntervalTime: " + mMarqueeIntervalTime);
                 // While the marquee is visible the countdown stays at 0, so this runs every
-                // second. showMarqueeView only acts when the view is hidden, and the countdown is
-                // only set again when the marquee is hidden.
+                // second. showMarqueeView only acts when the view is hidden and the countdown is
+                // still 0, and the countdown is only set again when the marquee is hidden.
                 if (mMarqueeIntervalTime <= 0) {
                     // 播放跑马灯
                     try {
@@ -138,7 +138,7 @@ public class XiPuMarqueeManager {
                 // so the content, link and interval captured by the listeners stay those of the
                 // first build.
                 if (mMarqueeRoot != null && mMarqueeTextView != null) {
-                    if (mMarqueeRoot.getVisibility() == View.GONE) {
+                    if (mMarqueeRoot.getVisibility() == View.GONE && mMarqueeIntervalTime <= 0) {
                         mMarqueeRoot.setVisibility(View.VISIBLE);
                         mMarqueeRoot.startAnimation(mMarquee_Animation_in);
                         mMarquee_horn_drawable.start();
@@ -313,6 +313,7 @@ public class XiPuMarqueeManager {
         try {
             stopMarqueeThread();
             mMarqueeRoot.removeAllViews();
+            mMarqueeRoot = null;
             mMarquee_Animation_in = null;
             mMarquee_horn_drawable = null;
             // With the text view cleared, the next show goes down the build branch and creates a

@@ -251,9 +251,8 @@ public class XiPuThreadManager {
                 mCacheThreadPool = null;
             }
 
-            // Stops the request queue and heartbeat loops through their status flags. The
-            // heartbeat flag is static, so it stays false for later loops until it is set true
-            // again.
+            // Stops the request queue and heartbeat loops through their status flags. Each flag
+            // belongs to its instance, so the new instances of a later start run again.
             if (mXiPuSDKM != null) {
                 mXiPuSDKM.onSDKRequestQueueStatue(false);
                 mXiPuSDKM= null;

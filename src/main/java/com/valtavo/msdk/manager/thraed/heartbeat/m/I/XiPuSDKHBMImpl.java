@@ -30,10 +30,10 @@ import javax.net.ssl.HttpsURLConnection;
 public class XiPuSDKHBMImpl implements XiPuSDKHBM {
 
     /**
-     * Static, so every instance shares it and the loop reads it each round. Once it is false, a
-     * later onRunSDKHeartBeat loop ends at once unless it is set true again.
+     * Each instance has its own flag, read by its loop each round; volatile so a false set on
+     * another thread is seen. A new instance after onDestroy starts with true.
      */
-    public static boolean mIsRunSDKHeartBeat = true;
+    public volatile boolean mIsRunSDKHeartBeat = true;
 
     private static final String TAG = XiPuSDKHBMImpl.class.getName();
 

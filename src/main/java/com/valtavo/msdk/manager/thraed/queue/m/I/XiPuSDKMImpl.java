@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -29,15 +30,17 @@ public class XiPuSDKMImpl implements XiPuSDKM {
     private static final String TAG = XiPuSDKMImpl.class.getName();
 
     /**
-     * Static, so every instance and the worker thread share one queue. Requests are taken from the
-     * head and appended at the tail.
+     * Static, so every instance and the worker thread share one queue, synchronized since callers
+     * add while the worker reads and removes. Requests are taken from the head and appended at
+     * the tail.
      */
-    private static List<RequestModel> mRequestEntityList = new ArrayList<>();
+    private static List<RequestModel> mRequestEntityList = Collections.synchronizedList(new ArrayList<RequestModel>());
     /**
-     * Static flag checked once per pass of the worker loop. Setting it false ends the loop when
-     * the current pass finishes.
+     * This instance's flag, checked once per pass of the worker loop and while it waits for an
+     * entry. Setting it false ends the loop when the current pass finishes; a new instance after
+     * onDestroy starts with true.
      */
-    private static boolean mIsRunThread = true;
+    private volatile boolean mIsRunThread = true;
 
     @Override
     public void onSDKRequestQueueStatue(boolean isRunThread) {
@@ -72,6 +75,9 @@ public class XiPuSDKMImpl implements XiPuSDKM {
 
                     // 数据是否存在
                     judgeHasList();
+                    if (!mIsRunThread) {
+                        break;
+                    }
 
                     // Only the head is looked at. It leaves the head when the server answers 200
                     // (removed) or any other code (moved to the tail). If an exception is thrown,
@@ -82,7 +88,7 @@ public class XiPuSDKMImpl implements XiPuSDKM {
                     // The count is the number of attempts so far. The first attempt goes at once.
                     // Later attempts wait 15, 30, 60, 300, 1800 and 7200 s, measured from
                     // getTimes(). For example, count 2 with times 40 s ago gives 40000 >= 30000,
-                    // so it is sent.
+                    // so it is sent. After the seventh attempt the request leaves the queue.
                     if (0 == model.getCount()) {
                         SOLogUtil.d(TAG, "run: 0");
                         sendRequest(model);
@@ -104,6 +110,8 @@ public class XiPuSDKMImpl implements XiPuSDKM {
                     } else if (Math.abs(model.getTimes() - curTime) >= 7200 * 1000 && 6 == model.getCount()) {
                         SOLogUtil.d(TAG, "run: 6");
                         sendRequest(model);
+                    } else if (model.getCount() > 6) {
+                        mRequestEntityList.remove(0);
                     }
                 }
             }
@@ -112,9 +120,9 @@ public class XiPuSDKMImpl implements XiPuSDKM {
              * 判断是否有数据
              */
             private void judgeHasList() {
-                // Blocks until the queue has an entry, checking once a second. An interrupt is
-                // printed and checking goes on.
-                while (mRequestEntityList.isEmpty()) {
+                // Blocks until the queue has an entry or the flag is false, checking once a second.
+                // An interrupt is printed and checking goes on.
+                while (mIsRunThread && mRequestEntityList.isEmpty()) {
                     try {
                         TimeUnit.SECONDS.sleep(1);
                     } catch (InterruptedException e) {
