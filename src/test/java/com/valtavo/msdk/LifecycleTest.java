@@ -59,15 +59,12 @@ public class LifecycleTest extends LoggedInHarness {
 
     @Test
     public void loginAfterTheActivityIsRecreatedShowsItsDialogsOnTheNewActivity() {
-        XiPuBackend.addAccount("life02", "pwd123");
-        startSdk();
-        login("life02", "pwd123");
-        waitFor(() -> callback.events.contains("loginSuccess"));
+        login();
         XiPuSDK.getInstance().onDestroy(activity);
 
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         startSdk();
-        login("life02", "pwd123");
+        login("player1", "secret1");
         waitFor(() -> Collections.frequency(callback.events, "loginSuccess") == 2);
         assertSame(activity, lastActivityOf(XiPuLoginDialog.class));
         assertSame(activity, lastActivityOf(XiPuLoadingProgressDialog.class));

@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.startobj.util.common.SOCommonUtil;
-import com.startobj.util.device.SODensityUtil;
 import com.valtavo.msdk.model.AnnouncementModel;
 import com.valtavo.msdk.util.NetworkUtil;
 
@@ -114,14 +113,6 @@ public class ImageNotifyActivity extends XiPuBaseActivity {
 					startActivity(mIntent);
 				}
 			});
-		}
-	}
-
-	private int dip2px(String dp) {
-		try {
-			return SODensityUtil.dip2px(this, Integer.parseInt(dp));
-		} catch (NumberFormatException e) {
-			return SODensityUtil.dip2px(this, 200);
 		}
 	}
 

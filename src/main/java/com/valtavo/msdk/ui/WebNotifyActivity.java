@@ -16,7 +16,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
 import com.startobj.util.common.SOCommonUtil;
-import com.startobj.util.device.SODensityUtil;
 import com.startobj.util.http.SORequestParams;
 import com.valtavo.msdk.model.AnnouncementModel;
 import com.valtavo.msdk.util.ParamUtil;
@@ -124,17 +123,6 @@ public class WebNotifyActivity extends XiPuBaseActivity {
 
         mWvContent.setWebChromeClient(new WebChromeClient());
         mWvContent.loadUrl(mUrl);
-    }
-
-    /**
-     * dp 文本转 px; 非数字时同空值一样按 200
-     */
-    private int dip2px(String dp) {
-        try {
-            return SODensityUtil.dip2px(this, Integer.parseInt(dp));
-        } catch (NumberFormatException e) {
-            return SODensityUtil.dip2px(this, 200);
-        }
     }
 
     @SuppressLint("NewApi")

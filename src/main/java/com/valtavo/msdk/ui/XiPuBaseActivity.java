@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.startobj.util.common.SOCommonUtil;
+import com.startobj.util.device.SODensityUtil;
 import com.startobj.util.toast.SOToastUtil;
 
 abstract class XiPuBaseActivity extends Activity implements XiPuBase, View.OnClickListener {
@@ -36,6 +37,17 @@ abstract class XiPuBaseActivity extends Activity implements XiPuBase, View.OnCli
      */
     protected View backViewByName(String viewName) {
         return findViewById(SOCommonUtil.getRes4Id(this, viewName));
+    }
+
+    /**
+     * 公告的 dp 文本转 px; 非数字时同空值一样按 200
+     */
+    protected int dip2px(String dp) {
+        try {
+            return SODensityUtil.dip2px(this, Integer.parseInt(dp));
+        } catch (NumberFormatException e) {
+            return SODensityUtil.dip2px(this, 200);
+        }
     }
 
     @Override

@@ -132,18 +132,14 @@ public class DialogUtil {
         releaseDialog(mSSLHintDialog);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(SOCommonUtil.getRes4Str(context, "xp_notification_error_ssl_cert_invalid"));
-        builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 handler.cancel();
             }
-        });
-        builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                handler.cancel();
-            }
-        });
+        };
+        builder.setPositiveButton("是", cancel);
+        builder.setNegativeButton("否", cancel);
         mSSLHintDialog = builder.create();
         mSSLHintDialog.show();
     }
