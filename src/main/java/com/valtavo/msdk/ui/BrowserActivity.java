@@ -19,9 +19,11 @@ import com.startobj.util.common.SOCommonUtil;
 import com.startobj.util.http.SORequestParams;
 import com.startobj.util.log.SOLogUtil;
 import com.startobj.util.toast.SOToastUtil;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
+import com.valtavo.msdk.XiPuSDK;
 import com.valtavo.msdk.callback.XiPuWebCallback;
 import com.valtavo.msdk.custom.dialog.XiPuDialog;
 import com.valtavo.msdk.custom.view.BaseWebView;
@@ -132,7 +134,7 @@ public class BrowserActivity extends XiPuBaseActivity {
 					int wxSdkVersion = iwxapi.getWXAppSupportAPI();
 
 					// 微信支付所需的最低 SDK 版本
-					if (wxSdkVersion >= 570425345) {
+					if (wxSdkVersion >= Build.PAY_SUPPORTED_SDK_INT) {
 						// 提交异步msg
 						Message msg = mWxHandler.obtainMessage();
 						// The page sends the order as Base64 text. A null payload or null handler
@@ -351,7 +353,7 @@ public class BrowserActivity extends XiPuBaseActivity {
                         Intent intent = new Intent(BrowserActivity.this,
                                 getClassLoader().loadClass(className));
                         intent.putExtra("content", params);
-                        startActivityForResult(intent, 90094001);
+                        startActivityForResult(intent, XiPuSDK.WX_PAY);
                     }
                 } catch (Exception e) {
                     SOLogUtil.e(TAG, "Exception: " + e.getMessage());
@@ -411,7 +413,7 @@ public class BrowserActivity extends XiPuBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (resultCode == 90094001) {
+		if (resultCode == XiPuSDK.WX_PAY) {
 			int errCode = data.getIntExtra("errCode", -2);
 			// 0 - 成功
 			// -1 - 错误

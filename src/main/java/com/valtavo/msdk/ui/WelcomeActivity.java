@@ -17,9 +17,9 @@ public class WelcomeActivity extends XiPuBaseActivity {
         setContentView(SOCommonUtil.getRes4Lay(this, "xp_activity_welcome"));
         ImageView imageView = (ImageView) backViewByName("xp_layout_welcome_logo");
         int logoResID = SOCommonUtil.getRes4Mip(this,"xp_welcome");
-        if (ParamUtil.getSdkType().equals("rw")) {
+        if (ParamUtil.getSdkType().equals(ParamUtil.REN_WAN_SDK)) {
             logoResID =  SOCommonUtil.getRes4Mip(this,"xp_welcome_rw");
-        } else if (ParamUtil.getSdkType().equals("yw")) {
+        } else if (ParamUtil.getSdkType().equals(ParamUtil.YIN_WAN_SDK)) {
             logoResID =  SOCommonUtil.getRes4Mip(this,"xp_welcome_yw");
         }
         imageView.setImageResource(logoResID);

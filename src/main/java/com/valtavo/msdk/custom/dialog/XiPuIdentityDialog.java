@@ -119,7 +119,7 @@ public class XiPuIdentityDialog extends Dialog {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(config.getService_url());
                         intent.setData(content_url);
                         // This starts from XiPuUtil.mActivity rather than the dialog context, so

@@ -132,7 +132,7 @@ public class XiPuLoginDialog extends Dialog implements XiPuUserAdapterCallback,X
                     @Override
                     public void onClick(View v) {
                         Intent intent=new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(config.getService_url());
                         intent.setData(content_url);
                         XiPuUtil.mActivity.startActivity(intent);
@@ -305,7 +305,7 @@ public class XiPuLoginDialog extends Dialog implements XiPuUserAdapterCallback,X
         } else {
             dismiss();
             if (xiPuRegisterDialog == null) {
-                xiPuRegisterDialog = new XiPuRegisterDialog(mContext, "Register_account",
+                xiPuRegisterDialog = new XiPuRegisterDialog(mContext, ParamUtil.REGISTER_ACCOUNT,
                         new XiPuDialogCallback() {
                             @Override
                             public void onCancel() {
@@ -322,7 +322,7 @@ public class XiPuLoginDialog extends Dialog implements XiPuUserAdapterCallback,X
                             }
                         });
             } else
-                xiPuRegisterDialog.setRegisterType("Register_account", true);
+                xiPuRegisterDialog.setRegisterType(ParamUtil.REGISTER_ACCOUNT, true);
             xiPuRegisterDialog.show();
         }
     }
@@ -330,7 +330,7 @@ public class XiPuLoginDialog extends Dialog implements XiPuUserAdapterCallback,X
     private void showPhoneRegisterDialog() {
         SOLogUtil.d(XiPuUtil.TAG,"showPhoneRegisterDialog()");
         if (xiPuRegisterDialog == null) {
-            xiPuRegisterDialog = new XiPuRegisterDialog(mContext, "Register_phone",
+            xiPuRegisterDialog = new XiPuRegisterDialog(mContext, ParamUtil.REGISTER_PHONE,
                     new XiPuDialogCallback() {
                         @Override
                         public void onCancel() {
@@ -348,7 +348,7 @@ public class XiPuLoginDialog extends Dialog implements XiPuUserAdapterCallback,X
                     });
         } else {
             xiPuRegisterDialog.resetView();
-            xiPuRegisterDialog.setRegisterType("Register_phone", true);
+            xiPuRegisterDialog.setRegisterType(ParamUtil.REGISTER_PHONE, true);
         }
         xiPuRegisterDialog.show();
     }
@@ -628,14 +628,14 @@ public class XiPuLoginDialog extends Dialog implements XiPuUserAdapterCallback,X
                             .setConfirm(
                                     SOCommonUtil.S(mContext,
                                             "xp_confirm"))
-                            .setButtonState(1).setCancelable(false);
+                            .setButtonState(XiPuDialog.BTN_STATE_CONFIRM).setCancelable(false);
                     builder.setPositiveButton(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             if (!TextUtils.isEmpty(url)) {
                                 Intent intent=new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(url);
                                 intent.setData(content_url);
                                 XiPuUtil.mActivity.startActivity(intent);

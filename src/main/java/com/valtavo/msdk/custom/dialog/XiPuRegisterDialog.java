@@ -248,12 +248,12 @@ public class XiPuRegisterDialog extends Dialog {
     }
 
     private void chooseRegisterView(String type){
-        if (type.equals("Register_phone")){
+        if (type.equals(ParamUtil.REGISTER_PHONE)){
             //快速注册
             oneKeyRegisterRootRLayout.setVisibility(View.GONE);
             phoneRegisterRootRLayout.setVisibility(View.VISIBLE);
             titleTv.setText(SOCommonUtil.S(mContext,"xp_register_phone"));
-        }else if (type.equals("Register_account")){
+        }else if (type.equals(ParamUtil.REGISTER_ACCOUNT)){
             //正常注册
             phoneRegisterRootRLayout.setVisibility(View.GONE);
             oneKeyRegisterRootRLayout.setVisibility(View.VISIBLE);
@@ -745,7 +745,7 @@ public class XiPuRegisterDialog extends Dialog {
 
     public void resetView(){
 
-        if (registerType.equals("Register_phone")){
+        if (registerType.equals(ParamUtil.REGISTER_PHONE)){
             registerPhoneEdt.setText("");
             registerPhonePwdEdt.setText("");
             registerPhoneCodeEdt.setText("");

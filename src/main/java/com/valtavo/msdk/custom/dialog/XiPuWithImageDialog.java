@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -163,7 +164,7 @@ public class XiPuWithImageDialog extends Dialog {
                         if (!TextUtils.isEmpty(model.getUrl())) {
                             Uri uri = Uri.parse(model.getUrl());
                             Intent it = new Intent();
-                            it.setAction("android.intent.action.VIEW");
+                            it.setAction(Intent.ACTION_VIEW);
                             it.setData(uri);
                             mContext.startActivity(it);
                         }
@@ -190,12 +191,12 @@ public class XiPuWithImageDialog extends Dialog {
             // gets it.
             if (this.mBtnState == BTN_STATE_CONFIRM) {
                 ((Button)layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm")))
-                        .setTextColor(0xFFFFFFFF);
+                        .setTextColor(Color.WHITE);
                 layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm"))
                         .setBackgroundResource(SOCommonUtil.getRes4Dra(mContext, "xp_bg_tv_red"));
             } else if (this.mBtnState == BTN_STATE_CANCEL) {
                 ((Button)layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel")))
-                        .setTextColor(0xFFFFFFFF);
+                        .setTextColor(Color.WHITE);
                 layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel"))
                         .setBackgroundResource(SOCommonUtil.getRes4Dra(mContext, "xp_bg_tv_red"));
             }

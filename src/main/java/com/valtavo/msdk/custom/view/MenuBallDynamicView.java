@@ -22,6 +22,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.startobj.util.common.SOCommonUtil;
 import com.startobj.util.device.SODensityUtil;
 import com.startobj.util.log.SOLogUtil;
+import com.valtavo.msdk.XiPuSDK;
 import com.valtavo.msdk.callback.XiPuBallMoveCallback;
 import com.valtavo.msdk.custom.dialog.XiPuNavigateDialog;
 import com.valtavo.msdk.listener.XPSensorEventListener;
@@ -123,10 +124,10 @@ public class MenuBallDynamicView extends ImageView {
     private void setLocationMenu(boolean isDefault) {
         // getSdkType() is dereferenced, so it must not return null here. isDefault picks the
         // "press" image, otherwise the "normal" one.
-        if (ParamUtil.getSdkType().equals("rw")) {
+        if (ParamUtil.getSdkType().equals(ParamUtil.REN_WAN_SDK)) {
             setBackgroundResource(isDefault ? SOCommonUtil.getRes4Mip(mContext, "xp_bubble_press_rw")
                     : SOCommonUtil.getRes4Mip(mContext, "xp_bubble_normal_rw"));
-        } else if (ParamUtil.getSdkType().equals("yw")) {
+        } else if (ParamUtil.getSdkType().equals(ParamUtil.YIN_WAN_SDK)) {
             setBackgroundResource(isDefault ? SOCommonUtil.getRes4Mip(mContext, "xp_bubble_press_yw")
                     : SOCommonUtil.getRes4Mip(mContext, "xp_bubble_normal_yw"));
         } else {
@@ -140,29 +141,29 @@ public class MenuBallDynamicView extends ImageView {
         // same on the right. For middle, height 1920 and ball 126 give a top of 897. Any other
         // code throws.
         switch (position) {
-            case 100:
+            case XiPuSDK.LEFT_TOP:
                 mMarginTop = 0;
                 mMarginLeft = 0;
                 break;
-            case 101:
+            case XiPuSDK.LEFT_CENTER:
                 mMarginLeft = 0;
                 mMarginTop = (mScreenHeight / 2) - (mMenuBallHeight / 2);
                 break;
-            case 102:
+            case XiPuSDK.LEFT_BOTTOM:
                 mMarginLeft = 0;
                 mMarginTop = mScreenHeight - mMenuBallHeight;
                 break;
-            case 103:
+            case XiPuSDK.RIGHT_TOP:
                 mMarginTop = 0;
                 mMarginLeft = mScreenWidth - mMenuBallWidth;
                 mMarginRight = 0;
                 break;
-            case 104:
+            case XiPuSDK.RIGHT_CENTER:
                 mMarginTop = (mScreenHeight / 2) - (mMenuBallHeight / 2);
                 mMarginLeft = mScreenWidth - mMenuBallWidth;
                 mMarginRight = 0;
                 break;
-            case 105:
+            case XiPuSDK.RIGHT_BOTTOM:
                 mMarginTop = mScreenHeight - mMenuBallHeight;
                 mMarginLeft = mScreenWidth - mMenuBallWidth;
                 mMarginRight = 0;

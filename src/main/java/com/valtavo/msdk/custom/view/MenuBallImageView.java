@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.startobj.util.common.SOCommonUtil;
 import com.startobj.util.device.SODensityUtil;
+import com.valtavo.msdk.XiPuSDK;
 import com.valtavo.msdk.callback.XiPuBallMoveCallback;
 import com.valtavo.msdk.listener.XPSensorEventListener;
 import com.valtavo.msdk.model.BallMenuModel;
@@ -123,10 +124,10 @@ public class MenuBallImageView extends ImageView {
         xp_bubble_normal = SOCommonUtil.getRes4Mip(mContext, "xp_bubble_normal");
         // Only the SDK types "rw" and "yw" swap the ball images; any other type keeps the default
         // pair.
-        if (ParamUtil.getSdkType().equals("rw")){
+        if (ParamUtil.getSdkType().equals(ParamUtil.REN_WAN_SDK)){
             xp_bubble_press = SOCommonUtil.getRes4Mip(mContext, "xp_bubble_press_rw");
             xp_bubble_normal = SOCommonUtil.getRes4Mip(mContext, "xp_bubble_normal_rw");
-        }else if (ParamUtil.getSdkType().equals("yw")){
+        }else if (ParamUtil.getSdkType().equals(ParamUtil.YIN_WAN_SDK)){
             xp_bubble_press = SOCommonUtil.getRes4Mip(mContext, "xp_bubble_press_yw");
             xp_bubble_normal = SOCommonUtil.getRes4Mip(mContext, "xp_bubble_normal_yw");
         }
@@ -151,33 +152,33 @@ public class MenuBallImageView extends ImageView {
     private void initCoordinate(int position) {
         // 设置位置
         switch (position) {
-            case 100:
+            case XiPuSDK.LEFT_TOP:
                 mMarginTop = 0;
                 mMarginLeft = 0;
                 break;
-            case 101:
+            case XiPuSDK.LEFT_CENTER:
                 mMarginLeft = 0;
                 // The ball is centred vertically, e.g. height 1920 and ball 126 give 960 - 63 =
                 // 897.
                 mMarginTop = mScreenHeight / 2 - mBallSize / 2;
                 break;
-            case 102:
+            case XiPuSDK.LEFT_BOTTOM:
                 mMarginLeft = 0;
                 mMarginTop = mScreenHeight - mBallSize;
                 break;
-            case 103:
+            case XiPuSDK.RIGHT_TOP:
                 mMarginTop = 0;
                 // Only the right-side positions set a right margin; the left ones keep the initial
                 // 0.
                 mMarginLeft = mScreenWidth - mBallSize;
                 mMarginRight = 0;
                 break;
-            case 104:
+            case XiPuSDK.RIGHT_CENTER:
                 mMarginTop = mScreenHeight / 2 - mBallSize / 2;
                 mMarginLeft = mScreenWidth - mBallSize;
                 mMarginRight = 0;
                 break;
-            case 105:
+            case XiPuSDK.RIGHT_BOTTOM:
                 mMarginTop = mScreenHeight - mBallSize;
                 mMarginLeft = mScreenWidth - mBallSize;
                 mMarginRight = 0;
@@ -421,7 +422,7 @@ public class MenuBallImageView extends ImageView {
         int posOrientation[] = new int[2];
         getLocationOnScreen(posOrientation);
         // setBackground() exists only from API 16, so older versions use setBackgroundDrawable().
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if(mMarginLeft <= (mScreenWidth / 2)) {
                 mMenuLayout.setBackgroundDrawable(drawableLeftBg);
             }else {

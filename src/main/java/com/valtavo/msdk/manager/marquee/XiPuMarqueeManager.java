@@ -212,7 +212,7 @@ public class XiPuMarqueeManager {
                             marqueeHide(interval);
                             if (!TextUtils.isEmpty(link)) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(link));
                                 XiPuUtil.mActivity.startActivity(intent);
                             }
