@@ -534,8 +534,7 @@ abstract class BXiPuSDK implements IXiPuSDK {
 	}
 
 	public String getWxAppId() {
-		String weChatAppId = ParamUtil.getWxAppID();
-		return weChatAppId;
+		return ParamUtil.getWxAppID();
 	}
 
 	/**
@@ -745,11 +744,11 @@ abstract class BXiPuSDK implements IXiPuSDK {
 						String kstag = requestModel.getTag();
 						switch (kstag) {
 							case "createRole":
-								KSUtils.getInstance().onGameCreateRole((String) requestModel.getParams().get("role_name"));
+								KSUtils.getInstance().onGameCreateRole(requestModel.getParams().get("role_name"));
 								break;
 
 							case "upgradeRole":
-								KSUtils.getInstance().onGameUpgradeRole(Integer.parseInt((String)requestModel.getParams().get("role_level")));
+								KSUtils.getInstance().onGameUpgradeRole(Integer.parseInt(requestModel.getParams().get("role_level")));
 								break;
 
 							default:

@@ -97,7 +97,7 @@ public class PermissionsActivity extends XiPuBaseActivity {
 
     // 请求权限兼容低版本
     private void requestPermissions(List<String> permissions) {
-        ActivityCompat.requestPermissions(this, (String[]) permissions.toArray(new String[permissions.size()]), PERMISSION_REQUEST_CODE);
+        ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), PERMISSION_REQUEST_CODE);
     }
 
     // 全部权限均已获取

@@ -69,8 +69,8 @@ public class GDTUtils {
         map.put("app_id", ParamUtil.getAppID());
         map.put("channel", ParamUtil.getChannel());
         map.put("open_id", ParamUtil.getUserModel().getOpenid());
-        map.put("imei", (String) ParamUtil.getCommonParams(context).get("imei"));
-        map.put("androidid", (String) ParamUtil.getCommonParams(context).get("android_id"));
+        map.put("imei", ParamUtil.getCommonParams(context).get("imei"));
+        map.put("androidid", ParamUtil.getCommonParams(context).get("android_id"));
         map.put("oaid", ParamUtil.getOaid());
         NetworkUtil.getInstance().reportGDT(XiPuUtil.mActivity, map);
         SOLogUtil.d(TAG, "GDT REGISTER & START_APP");

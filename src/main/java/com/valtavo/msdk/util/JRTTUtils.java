@@ -59,7 +59,7 @@ public class JRTTUtils {
      */
     public void jrttCreateRole(RequestModel model) {
         if (ParamUtil.isUseJrtt()) {
-            GameReportHelper.onEventCreateGameRole((String) model.getParams().get("role_name"));
+            GameReportHelper.onEventCreateGameRole(model.getParams().get("role_name"));
             SOLogUtil.d(TAG, "jrttCreateRole() success");
         }
     }
@@ -69,7 +69,7 @@ public class JRTTUtils {
      */
     public void jrttLoginRole(RequestModel model) {
         if (ParamUtil.isUseJrtt()) {
-            GameReportHelper.onEventLogin((String) model.getParams().get("role_name"), true);
+            GameReportHelper.onEventLogin(model.getParams().get("role_name"), true);
             SOLogUtil.d(TAG, "jrttLoginRole() success");
         }
     }
@@ -79,7 +79,7 @@ public class JRTTUtils {
      */
     public void jrttUpgradeRole(RequestModel model) {
         if (ParamUtil.isUseJrtt()) {
-            GameReportHelper.onEventUpdateLevel(Integer.parseInt((String) model.getParams().get("role_level")));
+            GameReportHelper.onEventUpdateLevel(Integer.parseInt(model.getParams().get("role_level")));
             SOLogUtil.d(TAG, "jrttUpgradeRole() success");
         }
     }
@@ -95,7 +95,7 @@ public class JRTTUtils {
             map.put("app_id", ParamUtil.getAppID());
             map.put("channel", ParamUtil.getChannel());
             map.put("open_id", ParamUtil.getUserModel().getOpenid());
-            map.put("imei", (String) ParamUtil.getCommonParams(context).get("imei"));
+            map.put("imei", ParamUtil.getCommonParams(context).get("imei"));
             map.put("jrtt_appname", ParamUtil.getJrttAppName());
             map.put("jrtt_channel", ParamUtil.getJrttChannel());
             map.put("jrtt_aid", ParamUtil.getJrttAid() + "");
@@ -116,7 +116,7 @@ public class JRTTUtils {
                 map.put("app_id", ParamUtil.getAppID());
                 map.put("channel", ParamUtil.getChannel());
                 map.put("open_id", ParamUtil.getUserModel().getOpenid());
-                map.put("imei", (String) ParamUtil.getCommonParams(activity).get("imei"));
+                map.put("imei", ParamUtil.getCommonParams(activity).get("imei"));
                 map.put("jrtt_appname", ParamUtil.getJrttAppName());
                 map.put("jrtt_channel", ParamUtil.getJrttChannel());
                 map.put("jrtt_aid", ParamUtil.getJrttAid() + "");

@@ -390,14 +390,12 @@ public class NetworkUtil {
     public void tuiaApi(final Activity activity, String type) {
         // Nothing is sent unless tuia is enabled.
         if (ParamUtil.isUseTuia()) {
-            final String subType = type;
-
             HashMap<String, String> params = new HashMap<>();
 
             final String a_oId = SPUtil.getTuiaID(activity);
             params.put("a_oId", a_oId);
             params.put("advertKey", ParamUtil.getTuiaAdvertKey());
-            params.put("subType", subType);
+            params.put("subType", type);
             // ua and ip are sent only while no a_oId is stored, which covers reports made before
             // any success reply.
             if (TextUtils.isEmpty(a_oId)) {

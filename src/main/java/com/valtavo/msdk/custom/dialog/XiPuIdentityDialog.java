@@ -222,8 +222,7 @@ public class XiPuIdentityDialog extends Dialog {
                     // the message shown to the user. Any other status leaves the dialog open and
                     // notifies nobody.
                     if (retValues.length != 0 && "0".equals(retValues[2])) {
-                        String retStr = retValues[1];
-                        XPJSONObject xpJSONObject = new XPJSONObject(retStr);
+                        XPJSONObject xpJSONObject = new XPJSONObject(retValues[1]);
                         ParamUtil.setIdentityStatus(xpJSONObject.getStringDef("identity_status"));
 
                         //显示服务器返回的提示

@@ -220,12 +220,12 @@ public class MenuBallDynamicView extends ImageView {
                 if (mMarginLeft <= 0) {
                     mMarginLeft = 0;
                 } else if ((mMarginLeft + mMenuBallWidth) >= mScreenWidth) {
-                    mMarginLeft = (int) (mScreenWidth - mMenuBallWidth);
+                    mMarginLeft = mScreenWidth - mMenuBallWidth;
                 }
                 if (mMarginTop <= 0) {
                     mMarginTop = 0;
                 } else if ((mMarginTop + mMenuBallHeight) >= mScreenHeight) {
-                    mMarginTop = (int) (mScreenHeight - mMenuBallHeight);
+                    mMarginTop = mScreenHeight - mMenuBallHeight;
                 }
                 RelativeLayout.LayoutParams layoutParams =
                         (RelativeLayout.LayoutParams) this.getLayoutParams();
