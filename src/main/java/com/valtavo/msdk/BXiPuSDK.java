@@ -847,8 +847,8 @@ abstract class BXiPuSDK implements IXiPuSDK {
 		}
 
 		@Override
-        public void onSDKActivate(boolean isAtivate) {
-            ParamUtil.setIsActivate(isAtivate);
+        public void onSDKActivate(boolean isActivate) {
+            ParamUtil.setIsActivate(isActivate);
 		}
 
 		/**

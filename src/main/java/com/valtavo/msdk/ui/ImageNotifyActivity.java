@@ -54,22 +54,22 @@ public class ImageNotifyActivity extends XiPuBaseActivity {
 		int width = dip2px(mAnnouncementModel.getWidth());
 		int height = dip2px(mAnnouncementModel.getHeight());
 
-		ViewGroup.LayoutParams mBtnParams = mIvContent.getLayoutParams();
+		ViewGroup.LayoutParams contentParams = mIvContent.getLayoutParams();
 
 		Point mScreenSizePoint = new Point();
 		getWindowManager().getDefaultDisplay().getSize(mScreenSizePoint);
 
 		// UNSPECIFIED specs give the close button's natural size before layout has run.
-		int w = View.MeasureSpec.makeMeasureSpec(0,  View.MeasureSpec.UNSPECIFIED);
-		int h = View.MeasureSpec.makeMeasureSpec(0,  View.MeasureSpec.UNSPECIFIED);
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(0,  View.MeasureSpec.UNSPECIFIED);
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(0,  View.MeasureSpec.UNSPECIFIED);
 		
-		mIbClose.measure(w, h);
+		mIbClose.measure(widthSpec, heightSpec);
 		int closeWidth = mIbClose.getMeasuredWidth();
 		int closeHeight = mIbClose.getMeasuredHeight();
 
 		// 图片超出屏幕时，按屏幕尺寸减去关闭按钮和边距缩小
-		mBtnParams.width = width > mScreenSizePoint.x ? mScreenSizePoint.x - 2 * closeWidth - 80 : width;
-		mBtnParams.height = height > mScreenSizePoint.y ? mScreenSizePoint.y - 2 * closeHeight - 80 : height;
+		contentParams.width = width > mScreenSizePoint.x ? mScreenSizePoint.x - 2 * closeWidth - 80 : width;
+		contentParams.height = height > mScreenSizePoint.y ? mScreenSizePoint.y - 2 * closeHeight - 80 : height;
 		mIvContent.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		// An empty can_close or "1" allows closing. Any other value leaves the button without a

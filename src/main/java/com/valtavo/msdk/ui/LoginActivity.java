@@ -1361,8 +1361,8 @@ public class LoginActivity extends XiPuBaseActivity implements XiPuUserAdapterCa
 		}
 		if("1".equals(ParamUtil.getNeedBind())){
 			Long bindPhoneTimer = SPUtil.getNotRemindBindPhone(getApplicationContext(), ParamUtil.getUserModel().getUsername());
-			long d = (System.currentTimeMillis() - bindPhoneTimer)/86400000;
-			if(Math.abs(d)>=7 || bindPhoneTimer==0){
+			long days = (System.currentTimeMillis() - bindPhoneTimer)/86400000;
+			if(Math.abs(days)>=7 || bindPhoneTimer==0){
 				SPUtil.removeNotRemindBindPhone(getApplicationContext(), ParamUtil.getUserModel().getUsername());
 				//第1个弹窗是绑定手机号弹窗
 				dialogList.add(USERCALLBACK_TYPE.USERCALLBACK_BIND_PHONE);
@@ -1382,7 +1382,7 @@ public class LoginActivity extends XiPuBaseActivity implements XiPuUserAdapterCa
 				showDialogBindIdentity();
 				break;
 			case USERCALLBACK_BIND_PHONE://绑定手机号
-				showDialogBindIPhone();
+				showDialogBindPhone();
 				break;
 			case USERCALLBACK_ANNOUNCEMENT://公告通知
 				showAnnouncement();
@@ -1463,7 +1463,7 @@ public class LoginActivity extends XiPuBaseActivity implements XiPuUserAdapterCa
 	/**
 	 * 显示绑定手机对话框
 	 */
-	private void showDialogBindIPhone() {
+	private void showDialogBindPhone() {
 		//是否需要提示绑定
 		boolean isRemind = false;
 		//判断是否设置不提示,如果超时7天清除标记继续提醒
@@ -1566,7 +1566,7 @@ public class LoginActivity extends XiPuBaseActivity implements XiPuUserAdapterCa
 				mXpLayout_login_service.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(config.getService_url()));

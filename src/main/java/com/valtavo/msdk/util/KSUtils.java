@@ -102,7 +102,7 @@ public class KSUtils {
                 // Only the first call that gets through builds and inits the SDK. If building
                 // throws, isInit stays false and a later call tries again.
                 if (!isInit) {
-                    TurboConfig build = TurboConfig.TurboConfigBuilder
+                    TurboConfig turboConfig = TurboConfig.TurboConfigBuilder
                             .create(context)
                             .setAppId(getKSAppid(context))
                             .setAppName(getKSAppName(context))
@@ -116,7 +116,7 @@ public class KSUtils {
                                     return ParamUtil.getOaid();
                                 }
                             }).build();
-                    TurboAgent.init(build);
+                    TurboAgent.init(turboConfig);
                     isInit = true;
                     SOLogUtil.d(TAG, "initKSConfig() success");
                 }
@@ -137,10 +137,10 @@ public class KSUtils {
         }
     }
 
-    public void onPay(boolean result, double amount) {
+    public void onPay(boolean isReport, double amount) {
         if (canReport()) {
-            // Failed payments are not reported. The amount comes in fen and is reported in yuan.
-            if (result) {
+            // Payments without the report flag are not reported. The amount comes in fen and is reported in yuan.
+            if (isReport) {
                 TurboAgent.onPay(amount / 100);
                 SOLogUtil.d(TAG, "ks onPay() success");
             }

@@ -52,7 +52,7 @@ public class ParamUtil {
     private static String mIdentityStatus;
     private static boolean isRunIdentityJob = true;
     private static String mNeedBind;
-    private static AuthenticationModel authenticationModel;
+    private static AuthenticationModel mAuthenticationModel;
     private static AnnouncementModel mAnnouncementModel;
     private static MarqueeModel mMarqueeModel;
     private static List<UserModel> mUserModelList = new ArrayList<>();
@@ -214,12 +214,12 @@ public class ParamUtil {
         return mAntiAddictionModel;
     }
 
-    public static void setAuthenticationModel(AuthenticationModel authenticationModel2) {
-        authenticationModel = authenticationModel2;
+    public static void setAuthenticationModel(AuthenticationModel authenticationModel) {
+        mAuthenticationModel = authenticationModel;
     }
 
     public static AuthenticationModel getAuthenticationModel() {
-        return authenticationModel;
+        return mAuthenticationModel;
     }
 
     public static void setAntiAddictionModel(AntiAddictionModel antiAddictionModel) {
@@ -486,8 +486,8 @@ public class ParamUtil {
                     break;
                 }
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             channel = "";
         } finally {
             if (zipFile != null) {
@@ -573,10 +573,10 @@ public class ParamUtil {
         }
         String osName = mDeviceEntity.getOSVersionName();
         String osVersion = mDeviceEntity.getOSVersionCode();
-        String[] deviceInfo = new String[]{"", ""};
-        deviceInfo[0] = TextUtils.isEmpty(osName) ? "" : osName;
-        deviceInfo[1] = TextUtils.isEmpty(osVersion) ? "" : osVersion;
-        return deviceInfo;
+        String[] osVersionInfo = new String[]{"", ""};
+        osVersionInfo[0] = TextUtils.isEmpty(osName) ? "" : osName;
+        osVersionInfo[1] = TextUtils.isEmpty(osVersion) ? "" : osVersion;
+        return osVersionInfo;
     }
 
     public static String getKid(Context context) {

@@ -343,8 +343,8 @@ public class XiPuBindPhoneDialog extends Dialog {
             @Override
             public void onTick(long millisUntilFinished) {
                 mMillis = millisUntilFinished;
-                String number = millisUntilFinished / 1000 + "秒后重发";
-                mSendCode.setText(number);
+                String remainText = millisUntilFinished / 1000 + "秒后重发";
+                mSendCode.setText(remainText);
             }
 
             @Override

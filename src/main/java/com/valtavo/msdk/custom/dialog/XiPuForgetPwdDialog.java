@@ -282,9 +282,9 @@ public class XiPuForgetPwdDialog extends Dialog {
             @Override
             public void onSuccess(String result) {
                 try {
-                    String[] s = SOJsonMapper.fromJson(result);
-                    SOLogUtil.d(TAG, s.toString());
-                    if (s.length != 0) {
+                    String[] messages = SOJsonMapper.fromJson(result);
+                    SOLogUtil.d(TAG, messages.toString());
+                    if (messages.length != 0) {
                         if (timer != null) { // 对话框已关闭时计时器已清除
                             timer.start();
                             sendCodeTv.setEnabled(false);
@@ -292,7 +292,7 @@ public class XiPuForgetPwdDialog extends Dialog {
                         forgetPhoneEdt.clearFocus();
                         forgetPwdEdt.clearFocus();
                         forgetPhoneCodeEdt.requestFocus();
-                        SOToastUtil.showShort(s[0]);
+                        SOToastUtil.showShort(messages[0]);
                     }
                 } catch (Exception e) {
                     SOLogUtil.e(TAG, e.toString());

@@ -72,10 +72,10 @@ public class XiPuIdentityDialog extends Dialog {
      * Passing a callback enables the skip button, still subject to the force-identity setting
      * checked in initView.
      */
-    public XiPuIdentityDialog(@NonNull Context context, XiPuDialogCallback mDialogListener) {
+    public XiPuIdentityDialog(@NonNull Context context, XiPuDialogCallback listener) {
         super(context, SOCommonUtil.getRes4Sty(context, "xp_NavigateDialog"));
         this.mContext = context;
-        this.mDialogListener = mDialogListener;
+        this.mDialogListener = listener;
         isShowJump = true;
     }
 
@@ -215,9 +215,9 @@ public class XiPuIdentityDialog extends Dialog {
         SORequestParams requestParams = new SORequestParams(XiPuConfigInfo.BINDIDENTITY, map);
         SOHttpConnection.get(XiPuUtil.mActivity, requestParams, new SOCallBack.SOCommonCallBack<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 try {
-                    String[] retValues = SOJsonMapper.fromJson(s);
+                    String[] retValues = SOJsonMapper.fromJson(result);
                     // Status "0" at index 2 means success. Index 1 holds the JSON body and index 0
                     // the message shown to the user. Any other status leaves the dialog open and
                     // notifies nobody.
@@ -252,7 +252,7 @@ public class XiPuIdentityDialog extends Dialog {
             }
 
             @Override
-            public void onHttpError(Throwable throwable, boolean b) {
+            public void onHttpError(Throwable throwable, boolean isOnCallback) {
                 // HTTP and code errors leave the dialog open with the inputs intact for a retry.
                 SOToastUtil.showShort("bindIdentity() onHttpError: (" + throwable.getMessage() + ")");
             }

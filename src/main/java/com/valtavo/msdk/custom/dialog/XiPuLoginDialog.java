@@ -260,12 +260,12 @@ public class XiPuLoginDialog extends Dialog implements XiPuUserAdapterCallback,X
         userListImgBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int mr = View.GONE == userListRootRLayout.getVisibility() ? mXpRes_arrow_up
+                int arrowRes = View.GONE == userListRootRLayout.getVisibility() ? mXpRes_arrow_up
                         : mXpRes_arrow_down;
-                int gv = View.GONE == userListRootRLayout.getVisibility() ? View.VISIBLE
+                int listVisibility = View.GONE == userListRootRLayout.getVisibility() ? View.VISIBLE
                         : View.GONE;
-                userListImgBtn.setImageResource(mr);
-                userListRootRLayout.setVisibility(gv);
+                userListImgBtn.setImageResource(arrowRes);
+                userListRootRLayout.setVisibility(listVisibility);
             }
         });
     }
@@ -535,8 +535,8 @@ public class XiPuLoginDialog extends Dialog implements XiPuUserAdapterCallback,X
             }
             if ("1".equals(ParamUtil.getNeedBind())) {
                 Long notBind = SPUtil.getNotRemindBindPhone(mContext,ParamUtil.getUserModel().getUsername());
-                long i = (System.currentTimeMillis() - notBind) / (1000*60*60*24);
-                if (Math.abs(i)>=7 || notBind==0){
+                long days = (System.currentTimeMillis() - notBind) / (1000*60*60*24);
+                if (Math.abs(days)>=7 || notBind==0){
                     SPUtil.removeNotRemindBindPhone(mContext,ParamUtil.getUserModel().getUsername());
                     dialogList.add(USERCALLBACK_TYPE.USERCALLBACK_BIND_PHONE);
                 }

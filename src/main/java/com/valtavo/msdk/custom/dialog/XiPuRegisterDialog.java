@@ -304,7 +304,7 @@ public class XiPuRegisterDialog extends Dialog {
             }
 
             @Override
-            public void onHttpError(Throwable throwable, boolean b) {
+            public void onHttpError(Throwable throwable, boolean isOnCallback) {
                 SOLogUtil.e(XiPuUtil.TAG, "getAgreementContent() onHttpError:" + throwable.getMessage());
                 SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + throwable.getMessage() + ")");
 
@@ -399,7 +399,7 @@ public class XiPuRegisterDialog extends Dialog {
             }
 
             @Override
-            public void onHttpError(Throwable throwable, boolean b) {
+            public void onHttpError(Throwable throwable, boolean isOnCallback) {
                 SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + throwable.getMessage() + ")");
             }
 
@@ -575,7 +575,7 @@ public class XiPuRegisterDialog extends Dialog {
             }
 
             @Override
-            public void onHttpError(Throwable throwable, boolean b) {
+            public void onHttpError(Throwable throwable, boolean isOnCallback) {
                 SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + throwable.getMessage() + ")");
             }
 
@@ -726,7 +726,7 @@ public class XiPuRegisterDialog extends Dialog {
 
 
             @Override
-            public void onHttpError(Throwable throwable, boolean b) {
+            public void onHttpError(Throwable throwable, boolean isOnCallback) {
                 SOToastUtil.showShort(SOCommonUtil.S(mContext, "xp_tip_server_error") + "(" + throwable.getMessage() + ")");
             }
 

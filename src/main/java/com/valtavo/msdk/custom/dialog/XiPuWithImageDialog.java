@@ -57,8 +57,8 @@ public class XiPuWithImageDialog extends Dialog {
         private Context mContext;
         private String mConfirm;
         private String mCancel;
-        private DialogInterface.OnClickListener mPositiveButtsetOnClickListener;
-        private DialogInterface.OnClickListener mNegativeButtsetOnClickListener;
+        private DialogInterface.OnClickListener mPositiveButtonClickListener;
+        private DialogInterface.OnClickListener mNegativeButtonClickListener;
         private DialogInterface.OnClickListener mImageClickListener;
         /**
          * The cancel button is highlighted unless setButtonState says otherwise.
@@ -95,7 +95,7 @@ public class XiPuWithImageDialog extends Dialog {
          * 确定按钮监听器
          */
         public Builder setPositiveButton(DialogInterface.OnClickListener listener) {
-            this.mPositiveButtsetOnClickListener = listener;
+            this.mPositiveButtonClickListener = listener;
             return this;
         }
 
@@ -103,7 +103,7 @@ public class XiPuWithImageDialog extends Dialog {
          * 取消按钮监听器
          */
         public Builder setNegativeButton(DialogInterface.OnClickListener listener) {
-            this.mNegativeButtsetOnClickListener = listener;
+            this.mNegativeButtonClickListener = listener;
             return this;
         }
 
@@ -135,7 +135,7 @@ public class XiPuWithImageDialog extends Dialog {
          */
         public XiPuWithImageDialog create(final QuitModel model) {
             LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final XiPuWithImageDialog xsDialog = new XiPuWithImageDialog(mContext, SOCommonUtil.getRes4Sty(mContext, "XpDialog"));
+            final XiPuWithImageDialog dialog = new XiPuWithImageDialog(mContext, SOCommonUtil.getRes4Sty(mContext, "XpDialog"));
             View layout = inflater.inflate(SOCommonUtil.getRes4Lay(mContext, "xp_layout_dialog_image"), null);
 
             this.mQuitModel = model;
@@ -203,24 +203,24 @@ public class XiPuWithImageDialog extends Dialog {
 
             // Without a listener a button has no click handler, so tapping it does not close the
             // dialog.
-            if (mPositiveButtsetOnClickListener != null) {
+            if (mPositiveButtonClickListener != null) {
                 ((Button)layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_confirm")))
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The listener owns dismissal, because the dialog is not closed
                                 // here.
-                                mPositiveButtsetOnClickListener.onClick(xsDialog, BUTTON_POSITIVE);
+                                mPositiveButtonClickListener.onClick(dialog, BUTTON_POSITIVE);
                             }
                         });
             }
 
-            if (mNegativeButtsetOnClickListener != null) {
+            if (mNegativeButtonClickListener != null) {
                 ((Button)layout.findViewById(SOCommonUtil.getRes4Id(mContext, "xp_btn_dialog_cancel")))
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mNegativeButtsetOnClickListener.onClick(xsDialog, BUTTON_NEGATIVE);
+                                mNegativeButtonClickListener.onClick(dialog, BUTTON_NEGATIVE);
                             }
                         });
             }
@@ -232,19 +232,19 @@ public class XiPuWithImageDialog extends Dialog {
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mImageClickListener.onClick(xsDialog, BTN_STATE_IMAGE);
+                                mImageClickListener.onClick(dialog, BTN_STATE_IMAGE);
                             }
                         });
             }
 
             // Passing false also blocks the back key, leaving the buttons as the only way out.
-            xsDialog.setCancelable(mCancelable);
-            xsDialog.addContentView(layout, new ViewGroup.LayoutParams(
+            dialog.setCancelable(mCancelable);
+            dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            xsDialog.setContentView(layout);
+            dialog.setContentView(layout);
 
-            return xsDialog;
+            return dialog;
         }
     }
 

@@ -339,10 +339,10 @@ public class MenuBallDynamicView extends ImageView {
         }
         // The whole parent container is hidden, not just this view, so the parent must be a
         // RelativeLayout.
-        RelativeLayout gifView = (RelativeLayout) this.getParent();
-        gifView.setVisibility(GONE);
-        gifView.clearFocus();
-        gifView.setFocusable(false);
+        RelativeLayout parent = (RelativeLayout) this.getParent();
+        parent.setVisibility(GONE);
+        parent.clearFocus();
+        parent.setFocusable(false);
         isSay = false;
 
         // 绑定摇一摇服务事件

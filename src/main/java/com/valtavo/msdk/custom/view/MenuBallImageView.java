@@ -271,16 +271,16 @@ public class MenuBallImageView extends ImageView {
                 mLastY = (int) event.getRawY();
 
                 // The removal zone is a square 80 dp wide centred on the container and tested
-                // against the finger's raw position. mBottom holds the smaller y bound; at 3x
+                // against the finger's raw position. mTop holds the smaller y bound; at 3x
                 // density and height 1920 the zone spans y 840 to 1080.
                 int zoneLength = SODensityUtil.dip2px(mContext, 40);
                 int mLeft = (mScreenWidth / 2) - (zoneLength);
                 int mRight = (mScreenWidth / 2) + (zoneLength);
-                int mBottom = (mScreenHeight / 2) - (zoneLength);
-                int mTop = (mScreenHeight / 2) + (zoneLength);
+                int mTop = (mScreenHeight / 2) - (zoneLength);
+                int mBottom = (mScreenHeight / 2) + (zoneLength);
                 //判断是否在可移除区域
                 if (mLastX > mLeft && mLastX < mRight
-                        && mLastY > mBottom && mLastY < mTop) {
+                        && mLastY > mTop && mLastY < mBottom) {
                     sayGoodbye();
                 }
                 // Tips appear only after more than 8 px of travel on both axes.
@@ -419,8 +419,8 @@ public class MenuBallImageView extends ImageView {
         setLayoutParams(params);
 
         // Only the y value is used; x is decided by the side.
-        int posOrientation[] = new int[2];
-        getLocationOnScreen(posOrientation);
+        int location[] = new int[2];
+        getLocationOnScreen(location);
         // setBackground() exists only from API 16, so older versions use setBackgroundDrawable().
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if(mMarginLeft <= (mScreenWidth / 2)) {
@@ -441,11 +441,11 @@ public class MenuBallImageView extends ImageView {
         if(mMarginLeft <= (mScreenWidth / 2)) {
             mMenuImg.get(0).setVisibility(VISIBLE);
             mMenuImg.get(1).setVisibility(GONE);
-            popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, 0, posOrientation[1]);
+            popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, 0, location[1]);
         }else {
             mMenuImg.get(0).setVisibility(GONE);
             mMenuImg.get(1).setVisibility(VISIBLE);
-            popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, mScreenWidth, posOrientation[1]);
+            popupWindow.showAtLocation(this, Gravity.NO_GRAVITY, mScreenWidth, location[1]);
         }
         setBackgroundResource(xp_bubble_press);
 

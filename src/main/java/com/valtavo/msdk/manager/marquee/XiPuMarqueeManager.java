@@ -157,7 +157,7 @@ public class XiPuMarqueeManager {
                     mMarquee_Animation_in = AnimationUtils.loadAnimation(XiPuUtil.mActivity, SOCommonUtil.getRes4Anim(XiPuUtil.mActivity, "xp_marquee_in"));
                     mMarquee_Animation_in.setAnimationListener(new Animation.AnimationListener() {
                         @Override
-                        public void onAnimationStart(Animation arg0) {
+                        public void onAnimationStart(Animation animation) {
                         }
 
                         @Override
@@ -166,7 +166,7 @@ public class XiPuMarqueeManager {
                         }
 
                         @Override
-                        public void onAnimationEnd(Animation arg0) {
+                        public void onAnimationEnd(Animation animation) {
                             // Scrolling starts only once the slide-in animation has finished.
                             mMarqueeTextView.startScroll();
                         }

@@ -164,10 +164,10 @@ public class XiPuSDKHBMImpl implements XiPuSDKHBM {
                         // a config model the loop waits 10 seconds.
                         if(ParamUtil.getConfigModel() != null){
 
-                            int time1 = ParamUtil.getConfigModel().getStatus_interval();
-                            SOLogUtil.d(TAG,"interval: " + time1);
+                            int statusInterval = ParamUtil.getConfigModel().getStatus_interval();
+                            SOLogUtil.d(TAG,"interval: " + statusInterval);
 
-                            Thread.sleep(time1 * 1000);
+                            Thread.sleep(statusInterval * 1000);
 
                         }else{
 
@@ -176,8 +176,8 @@ public class XiPuSDKHBMImpl implements XiPuSDKHBM {
 
                         }
 
-                    } catch (Exception eeee) {
-                        eeee.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
 
                         // If the sleep is interrupted or fails, the loop waits 100 seconds before
                         // the next round.
@@ -185,12 +185,12 @@ public class XiPuSDKHBMImpl implements XiPuSDKHBM {
 
                             Thread.sleep(100 * 1000);
 
-                            SOLogUtil.e(TAG,"Exception: " + eeee.getMessage());
+                            SOLogUtil.e(TAG,"Exception: " + e.getMessage());
 
                         }catch (Exception ex){
 
                             ex.printStackTrace();
-                            SOLogUtil.e(TAG,"Exception: " + eeee.getMessage());
+                            SOLogUtil.e(TAG,"Exception: " + e.getMessage());
 
                         }
                     }
