@@ -379,7 +379,7 @@ public class LoginActivity extends XiPuBaseActivity implements XiPuUserAdapterCa
 				id == SOCommonUtil.getRes4Id(getApplicationContext(), "xp_cb_bind_phone_remind")){
 			mXpCb_bind_phone_remind.setChecked(!mXpCb_bind_phone_remind.isChecked());
 		}else if (id == SOCommonUtil.getRes4Id(getApplicationContext(), "xp_tv_login_title_name")){
-			if(XiPuUtil.setDEVELOPER_COUNT()){
+			if(XiPuUtil.countDeveloperTap()){
 				SOToastUtil.showShort("75");
 			}
 		}
@@ -1788,80 +1788,80 @@ public class LoginActivity extends XiPuBaseActivity implements XiPuUserAdapterCa
 	}
 
 	private void initLayoutView() {
-		mXpLayout_login_root  = (RelativeLayout) backViewByName("xp_layout_login_root");
-		mXpLayout_login_back = (ImageButton) backViewByName("xp_ib_login_back_newgame_back");
-		mXpLayout_login_main = (RelativeLayout) backViewByName("xp_layout_login_main");
-		mXpLayout_login_register_phone = (RelativeLayout) backViewByName("xp_layout_login_register_phone");
-		mXpLayout_login_bind_phone = (RelativeLayout) backViewByName("xp_layout_login_bind_phone");
-		mXpLayout_login_bind_identity = (RelativeLayout) backViewByName("xp_layout_login_bind_identity");
-		mXpLayout_login_register_account = (RelativeLayout) backViewByName("xp_layout_login_register_account");
-		mXpLayout_login_user_agreement = (RelativeLayout) backViewByName("xp_layout_login_user_agreement");
+		mXpLayout_login_root  = (RelativeLayout) findViewByName("xp_layout_login_root");
+		mXpLayout_login_back = (ImageButton) findViewByName("xp_ib_login_back_newgame_back");
+		mXpLayout_login_main = (RelativeLayout) findViewByName("xp_layout_login_main");
+		mXpLayout_login_register_phone = (RelativeLayout) findViewByName("xp_layout_login_register_phone");
+		mXpLayout_login_bind_phone = (RelativeLayout) findViewByName("xp_layout_login_bind_phone");
+		mXpLayout_login_bind_identity = (RelativeLayout) findViewByName("xp_layout_login_bind_identity");
+		mXpLayout_login_register_account = (RelativeLayout) findViewByName("xp_layout_login_register_account");
+		mXpLayout_login_user_agreement = (RelativeLayout) findViewByName("xp_layout_login_user_agreement");
 	}
 
 	private void initTitleView() {
-		mXpTv_login_title_name = (TextView) backViewByName("xp_tv_login_title_name");
-		mXpLayout_login_service = (RelativeLayout) backViewByName("user_service_root");
-		mXpTv_login_service_tv = (TextView) backViewByName("user_service_tv");
-		mXpIv_identity_jump = (ImageView) backViewByName("user_identity_jump");
+		mXpTv_login_title_name = (TextView) findViewByName("xp_tv_login_title_name");
+		mXpLayout_login_service = (RelativeLayout) findViewByName("user_service_root");
+		mXpTv_login_service_tv = (TextView) findViewByName("user_service_tv");
+		mXpIv_identity_jump = (ImageView) findViewByName("user_identity_jump");
 	}
 
 	private void initMainView() {
-		mXpLayout_list_root = (RelativeLayout) backViewByName("xp_lv_login_list_root");
-		mXpIb_login_userList = (ImageButton) backViewByName("xp_ib_login_userlist");
-		mXpEt_login_username = (EditText) backViewByName("xp_et_login_username");
-		mXpIb_login_showPwd = (ImageButton) backViewByName("xp_ib_login_showpwd");
-		mXpEt_login_password = (EditText) backViewByName("xp_et_login_password");
-		mXpTv_login_forget_password = (TextView) backViewByName("xp_tv_login_forget_password");
-		mXpTv_login_now_login = (TextView) backViewByName("xp_tv_login_now_login");
-		mXpTv_login_register_phone = (TextView) backViewByName("xp_tv_login_phone_register");
-		mXpTv_login_oneKey_register = (TextView) backViewByName("xp_tv_login_onekey_register");
-		mXpLv_login_listView = (ListView) backViewByName("xp_lv_login_userlist");
+		mXpLayout_list_root = (RelativeLayout) findViewByName("xp_lv_login_list_root");
+		mXpIb_login_userList = (ImageButton) findViewByName("xp_ib_login_userlist");
+		mXpEt_login_username = (EditText) findViewByName("xp_et_login_username");
+		mXpIb_login_showPwd = (ImageButton) findViewByName("xp_ib_login_showpwd");
+		mXpEt_login_password = (EditText) findViewByName("xp_et_login_password");
+		mXpTv_login_forget_password = (TextView) findViewByName("xp_tv_login_forget_password");
+		mXpTv_login_now_login = (TextView) findViewByName("xp_tv_login_now_login");
+		mXpTv_login_register_phone = (TextView) findViewByName("xp_tv_login_phone_register");
+		mXpTv_login_oneKey_register = (TextView) findViewByName("xp_tv_login_onekey_register");
+		mXpLv_login_listView = (ListView) findViewByName("xp_lv_login_userlist");
 	}
 
 	private void initForgetPwdView() {
-		mXpLayout_login_forget_pwd = (RelativeLayout) backViewByName("xp_layout_login_forget_pwd");
-		mXpEt_forget_phone = (EditText) backViewByName("xp_et_forget_phone");
-		mXpEt_forget_code = (EditText) backViewByName("xp_et_forget_code");
-		mXpEt_forget_new_pwd = (EditText) backViewByName("xp_ed_forget_phone_pwd");
-		mXpTv_forget_send_code = (TextView) backViewByName("xp_tv_forget_sendcode");
-		mXpTv_forget_confirm = (TextView) backViewByName("xp_tv_forget_phone_confirm");
+		mXpLayout_login_forget_pwd = (RelativeLayout) findViewByName("xp_layout_login_forget_pwd");
+		mXpEt_forget_phone = (EditText) findViewByName("xp_et_forget_phone");
+		mXpEt_forget_code = (EditText) findViewByName("xp_et_forget_code");
+		mXpEt_forget_new_pwd = (EditText) findViewByName("xp_ed_forget_phone_pwd");
+		mXpTv_forget_send_code = (TextView) findViewByName("xp_tv_forget_sendcode");
+		mXpTv_forget_confirm = (TextView) findViewByName("xp_tv_forget_phone_confirm");
 	}
 
 	private void initRegisterPhoneView() {
-		mXpEt_register_phone = (EditText) backViewByName("xp_et_register_phone");
-		mXpTv_register_sendCode = (TextView) backViewByName("xp_tv_register_sendcode");
-		mXpEt_register_code = (EditText) backViewByName("xp_et_register_code");
-		mXpEt_register_pwd = (EditText) backViewByName("xp_ed_register_phonepwd");
-		mXpTv_register_phone_register = (TextView) backViewByName("xp_tv_register_phone_register");
-		mXpCb_register_phone_protocol = (CheckBox) backViewByName("xp_cb_register_phone_agree_protocol");
-		mXpTv_register_phone_jump = (TextView) backViewByName("xp_tv_register_phone_agree_protocol2");
+		mXpEt_register_phone = (EditText) findViewByName("xp_et_register_phone");
+		mXpTv_register_sendCode = (TextView) findViewByName("xp_tv_register_sendcode");
+		mXpEt_register_code = (EditText) findViewByName("xp_et_register_code");
+		mXpEt_register_pwd = (EditText) findViewByName("xp_ed_register_phonepwd");
+		mXpTv_register_phone_register = (TextView) findViewByName("xp_tv_register_phone_register");
+		mXpCb_register_phone_protocol = (CheckBox) findViewByName("xp_cb_register_phone_agree_protocol");
+		mXpTv_register_phone_jump = (TextView) findViewByName("xp_tv_register_phone_agree_protocol2");
 	}
 	private void initBindPhoneView() {
-		mXpEt_bind_phone = (EditText) backViewByName("xp_et_bind_phone");
-		mXpTv_bind_sendCode = (TextView) backViewByName("xp_tv_bind_sendcode");
-		mXpEt_bind_code = (EditText) backViewByName("xp_et_bind_code");
-		mXpCb_bind_phone_remind = (CheckBox) backViewByName("xp_cb_bind_phone_remind");
-		mXpTv_bind_phone_remind = (TextView) backViewByName("xp_tv_bind_phone_remind");
-		mXpTv_bind_phone_confirm = (TextView) backViewByName("xp_tv_bind_phone_confirm");
-		mXpTv_bind_phone_jump = (TextView) backViewByName("xp_tv_bind_phone_jump");
+		mXpEt_bind_phone = (EditText) findViewByName("xp_et_bind_phone");
+		mXpTv_bind_sendCode = (TextView) findViewByName("xp_tv_bind_sendcode");
+		mXpEt_bind_code = (EditText) findViewByName("xp_et_bind_code");
+		mXpCb_bind_phone_remind = (CheckBox) findViewByName("xp_cb_bind_phone_remind");
+		mXpTv_bind_phone_remind = (TextView) findViewByName("xp_tv_bind_phone_remind");
+		mXpTv_bind_phone_confirm = (TextView) findViewByName("xp_tv_bind_phone_confirm");
+		mXpTv_bind_phone_jump = (TextView) findViewByName("xp_tv_bind_phone_jump");
 	}
 	private void initRegisterView() {
-		mXpEt_register_account_name = (EditText) backViewByName("xp_et_register_account");
-		mXpEt_register_account_pwd = (EditText) backViewByName("xp_et_register_password");
-		mXpCb_register_account_protocol = (CheckBox) backViewByName("xp_cb_register_account_agree_protocol");
-		mXpTv_register_account_jump = (TextView) backViewByName("xp_tv_register_account_agree_protocol2");
-		mXpTv_register_account_register = (TextView) backViewByName("xp_tv_register_account_register");
+		mXpEt_register_account_name = (EditText) findViewByName("xp_et_register_account");
+		mXpEt_register_account_pwd = (EditText) findViewByName("xp_et_register_password");
+		mXpCb_register_account_protocol = (CheckBox) findViewByName("xp_cb_register_account_agree_protocol");
+		mXpTv_register_account_jump = (TextView) findViewByName("xp_tv_register_account_agree_protocol2");
+		mXpTv_register_account_register = (TextView) findViewByName("xp_tv_register_account_register");
 	}
 	private void initBindIdentityView() {
-		mXpEt_bind_identity_name = (EditText) backViewByName("xp_et_bind_identity_name");
-		mXpEt_bind_identity_card = (EditText) backViewByName("xp_et_bind_identity_card");
-		mXpTv_bind_identity_confirm = (TextView) backViewByName("xp_tv_bind_identity_confirm");
+		mXpEt_bind_identity_name = (EditText) findViewByName("xp_et_bind_identity_name");
+		mXpEt_bind_identity_card = (EditText) findViewByName("xp_et_bind_identity_card");
+		mXpTv_bind_identity_confirm = (TextView) findViewByName("xp_tv_bind_identity_confirm");
 	}
 
 	private void initUserAgreementView() {
-		mXpTv_user_agreement_content = (TextView) backViewByName("xp_user_agreement_content");
-		mXpIv_user_agreement_close = (ImageView) backViewByName("xp_user_agreement_close");
-		mXpSl_user_agreement_scrollview = (ScrollView) backViewByName("xp_user_agreement_scrollview");
+		mXpTv_user_agreement_content = (TextView) findViewByName("xp_user_agreement_content");
+		mXpIv_user_agreement_close = (ImageView) findViewByName("xp_user_agreement_close");
+		mXpSl_user_agreement_scrollview = (ScrollView) findViewByName("xp_user_agreement_scrollview");
 	}
 
 	private void initRes() {

@@ -15,7 +15,7 @@ public class WelcomeActivity extends XiPuBaseActivity {
     @Override
     public void initView() {
         setContentView(SOCommonUtil.getRes4Lay(this, "xp_activity_welcome"));
-        ImageView imageView = (ImageView) backViewByName("xp_layout_welcome_logo");
+        ImageView imageView = (ImageView) findViewByName("xp_layout_welcome_logo");
         int logoResID = SOCommonUtil.getRes4Mip(this,"xp_welcome");
         if (ParamUtil.getSdkType().equals(ParamUtil.REN_WAN_SDK)) {
             logoResID =  SOCommonUtil.getRes4Mip(this,"xp_welcome_rw");

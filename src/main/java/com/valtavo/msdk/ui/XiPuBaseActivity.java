@@ -35,7 +35,7 @@ abstract class XiPuBaseActivity extends Activity implements XiPuBase, View.OnCli
     /**
      * 根据id的名称找到view
      */
-    protected View backViewByName(String viewName) {
+    protected View findViewByName(String viewName) {
         return findViewById(SOCommonUtil.getRes4Id(this, viewName));
     }
 

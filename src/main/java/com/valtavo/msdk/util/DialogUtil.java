@@ -275,7 +275,7 @@ public class DialogUtil {
         XiPuWithImageDialog.Builder builder = new XiPuWithImageDialog.Builder(activity);
         builder.setCancel(SOCommonUtil.S(activity, "xp_continue_game"))
                 .setConfirm(SOCommonUtil.S(activity, "xp_quit_game"))
-                .setCanceable(true)
+                .setCancelable(true)
                 .setPositiveButton(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

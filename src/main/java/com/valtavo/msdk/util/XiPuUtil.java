@@ -27,7 +27,7 @@ public class XiPuUtil {
     public static Activity mActivity;
     private static XiPuSDKCallback mCallback;
     // 开发者入口点击计数
-    private static int DEVELOPER_COUNT = 0;
+    private static int mDeveloperCount = 0;
 
     public static void setCallback(XiPuSDKCallback callback) {
         XiPuUtil.mCallback = callback;
@@ -80,9 +80,9 @@ public class XiPuUtil {
     /**
      * 开发者入口计数, 每第五次点击返回 true
      */
-    public static boolean setDEVELOPER_COUNT() {
-        DEVELOPER_COUNT++;
-        return DEVELOPER_COUNT % 5 == 0;
+    public static boolean countDeveloperTap() {
+        mDeveloperCount++;
+        return mDeveloperCount % 5 == 0;
     }
 
     /**

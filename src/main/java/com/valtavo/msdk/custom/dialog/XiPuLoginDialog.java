@@ -189,7 +189,7 @@ public class XiPuLoginDialog extends Dialog implements XiPuUserAdapterCallback,X
         titleTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (XiPuUtil.setDEVELOPER_COUNT()){
+                if (XiPuUtil.countDeveloperTap()){
                     configRootRLayout.setVisibility(View.VISIBLE);
                 }
             }

@@ -66,7 +66,7 @@ public class XiPuWithImageDialog extends Dialog {
         private int mBtnState = BTN_STATE_CANCEL;
         private QuitModel mQuitModel;
         /**
-         * Cancelable by default, so the back key closes the dialog unless setCanceable(false) is
+         * Cancelable by default, so the back key closes the dialog unless setCancelable(false) is
          * used.
          */
         private boolean mCancelable = true;
@@ -123,8 +123,8 @@ public class XiPuWithImageDialog extends Dialog {
         /**
          * 设置是否可取消
          */
-        public Builder setCanceable(boolean canceable) {
-            this.mCancelable = canceable;
+        public Builder setCancelable(boolean cancelable) {
+            this.mCancelable = cancelable;
             return this;
         }
 

@@ -193,7 +193,7 @@ public class XiPuMarqueeManager {
                     lp.rightMargin = SODensityUtil.dip2px(XiPuUtil.mActivity, 8);
                     mMarqueeTextView.setLayoutParams(lp);
                     mMarqueeTextView.setGravity(Gravity.CENTER_VERTICAL);
-                    mMarqueeTextView.setContext(content);
+                    mMarqueeTextView.setContent(content);
                     mMarqueeTextView.setTextColor(Color.parseColor("#FFFFFF"));
                     mMarqueeTextView.setTextSize(14f);
                     mMarqueeTextView.setMarqueeListener(new MarqueeTextView.onMarqueeStatusListener() {

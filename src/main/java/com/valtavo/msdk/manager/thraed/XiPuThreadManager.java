@@ -254,7 +254,7 @@ public class XiPuThreadManager {
             // Stops the request queue and heartbeat loops through their status flags. Each flag
             // belongs to its instance, so the new instances of a later start run again.
             if (mXiPuSDKM != null) {
-                mXiPuSDKM.onSDKRequestQueueStatue(false);
+                mXiPuSDKM.onSDKRequestQueueStatus(false);
                 mXiPuSDKM= null;
             }
 

@@ -19,7 +19,7 @@ public interface XiPuSDKM {
     String SDK_REPORT_JRTT = "report_jrtt";     // 上报头条
     String SDK_REPORT_UC = "report_uc";         // 上报UC
 
-    void onSDKRequestQueueStatue(boolean isRunThread);
+    void onSDKRequestQueueStatus(boolean isRunThread);
 
     void onJoinSDKRequestQueue(RequestModel requestModel);
 

@@ -43,7 +43,7 @@ public class XiPuSDKMImpl implements XiPuSDKM {
     private volatile boolean mIsRunThread = true;
 
     @Override
-    public void onSDKRequestQueueStatue(boolean isRunThread) {
+    public void onSDKRequestQueueStatus(boolean isRunThread) {
         mIsRunThread = isRunThread;
     }
 
